@@ -1,5 +1,56 @@
 // Stand-in for the host (Minecraft, Fabric, Brigadier, DataFixerUpper): only what the mod uses.
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
 public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Pose(new Matrix4f()));
+    }
+
+    public void pushPose() {
+        poses.push(new Pose(new Matrix4f(last().pose())));
+    }
+
+    public void popPose() {
+        if (poses.size() == 1) {
+            throw new IllegalStateException("Pose stack underflow");
+        }
+        poses.pop();
+    }
+
+    public void translate(float x, float y, float z) {
+        last().pose().translate(x, y, z);
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        last().pose().rotate(rotation);
+    }
+
+    public Pose last() {
+        return poses.peek();
+    }
+
+    /** True when only the base pose is left, i.e. every push was popped. */
+    public boolean isEmpty() {
+        return poses.size() == 1;
+    }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+
+        Pose(Matrix4f pose) {
+            this.pose = pose;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
+    }
 }

@@ -2,4 +2,8 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
+    public static final SimpleParticleType SPLASH = new SimpleParticleType("minecraft:splash");
+
+    private ParticleTypes() {
+    }
 }

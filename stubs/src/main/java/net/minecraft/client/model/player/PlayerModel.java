@@ -5,4 +5,10 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
 public class PlayerModel extends HumanoidModel<AvatarRenderState> {
+    /** Poses the model for one frame; the stand-in's players stand still, so this is the rest pose. */
+    public void setupAnim(AvatarRenderState state) {
+        body.resetPose();
+        rightArm.resetPose();
+        leftArm.resetPose();
+    }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class AvatarRenderState {
+    public int id;
 }

@@ -1,5 +1,22 @@
 // Stand-in for the host (Minecraft, Fabric, Brigadier, DataFixerUpper): only what the mod uses.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
 public final class ServerTickEvents {
+    /** Fired at the end of every server tick. */
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>(listeners -> server -> {
+        for (EndTick listener : listeners) {
+            listener.onEndTick(server);
+        }
+    });
+
+    private ServerTickEvents() {
+    }
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
 }
