@@ -120,6 +120,14 @@ public class Minecraft {
         return graphics;
     }
 
+    /**
+     * A single-player game pauses while a pause screen is open: the integrated server then skips
+     * its ticks (it still handles incoming payloads), while the client keeps ticking its screen.
+     */
+    public boolean isPaused() {
+        return screen != null && screen.isPauseScreen();
+    }
+
     public GuiGraphicsExtractor lastFrame() {
         return lastFrame;
     }

@@ -39,10 +39,13 @@ public class ServerPlayer extends Player {
         System.out.println((overlay ? "[action bar] " : "[chat] ") + message.getString());
     }
 
-    /** As the game (without keepInventory): the inventory is dropped, and here it simply vanishes. */
+    /**
+     * As the game (without keepInventory): the inventory is dropped (here it simply vanishes), then
+     * Fabric's AFTER_DEATH fires.
+     */
     @Override
     public void die(DamageSource source) {
-        super.die(source);
         getInventory().dropAll();
+        super.die(source);
     }
 }
