@@ -84,6 +84,8 @@ public final class Launcher {
 
     private static boolean modsInitialized;
     private static boolean clientInitialized;
+    /** One game at a time: the client (Minecraft.getInstance()) is shared. */
+    private static Launcher current;
 
     private final Minecraft client = Minecraft.getInstance();
     private final MinecraftServer server;
@@ -159,6 +161,9 @@ public final class Launcher {
         if (!(Launcher.class.getClassLoader() instanceof TransformingClassLoader)) {
             throw new IllegalStateException("Run with -Djava.system.class.loader=" + TransformingClassLoader.class.getName());
         }
+        if (current != null && !current.stopped) {
+            throw new IllegalStateException("Stop the running game first");
+        }
         if (!modsInitialized) {
             modsInitialized = true;
             for (ModInitializer initializer : entrypoints("main", ModInitializer.class)) {
@@ -178,6 +183,7 @@ public final class Launcher {
             }
         }
         game.join(profile);
+        current = game;
         return game;
     }
 
