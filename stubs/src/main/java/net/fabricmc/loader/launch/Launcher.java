@@ -131,7 +131,9 @@ public final class Launcher {
         long tickNanos = TimeUnit.SECONDS.toNanos(1) / TICKS_PER_SECOND;
         long next = System.nanoTime();
         while (!game.stopped) {
-            for (String line; game.waitTicks == 0 && !game.stopped && (line = lines.poll()) != null; ) {
+            // One line a tick, so lines piped in at once see each other's effects as typed ones do.
+            String line = game.waitTicks == 0 ? lines.poll() : null;
+            if (line != null) {
                 game.execute(line);
             }
             if (game.stopped) {
