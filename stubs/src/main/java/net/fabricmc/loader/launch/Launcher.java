@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -37,6 +39,8 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.impl.networking.PlayConnection;
 import net.fabricmc.loader.mixin.TransformingClassLoader;
+import org.lwjgl.glfw.GLFW;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -52,16 +56,28 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Does the host's part (see HOST.md): runs the mods' entrypoints, an integrated server with one
@@ -95,6 +111,8 @@ public final class Launcher {
     private boolean realTime;
     private int waitTicks;
     private boolean stopped;
+    private InventoryMenu inventoryMenu;
+    private ServerPlayer inventoryMenuOwner;
 
     private Launcher(MinecraftServer server, UUID playerId) {
         this.server = server;
@@ -271,7 +289,121 @@ public final class Launcher {
             case "inv" -> printInventory();
             case "wait" -> waitSeconds(Double.parseDouble(words[1]));
             case "quit" -> stop();
+            case "key" -> client.keyPress(Character.toUpperCase(words[1].charAt(0)));
+            case "esc" -> client.keyPress(GLFW.GLFW_KEY_ESCAPE);
+            case "enter" -> client.keyPress(GLFW.GLFW_KEY_ENTER);
+            case "backspace" -> client.keyPress(GLFW.GLFW_KEY_BACKSPACE);
+            case "tab" -> client.keyPress(GLFW.GLFW_KEY_TAB);
+            case "up" -> client.keyPress(GLFW.GLFW_KEY_UP);
+            case "down" -> client.keyPress(GLFW.GLFW_KEY_DOWN);
+            case "type" -> text.substring(4).trim().codePoints().forEach(client::charTyped);
+            case "click" -> {
+                client.press(number(words[1]), number(words[2]), 0);
+                client.release(number(words[1]), number(words[2]), 0);
+            }
+            case "drag" -> client.drag(number(words[1]), number(words[2]), 0);
+            case "scroll" -> client.scroll(number(words[1]), number(words[2]), number(words[3]));
+            case "use" -> use(words[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
+            case "look" -> {
+                player().setYRot((float) number(words[1]));
+                player().setXRot((float) number(words[2]));
+            }
+            case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            case "interact" -> interact();
+            case "furnace" -> furnace(Integer.parseInt(words[1]));
+            case "move" -> move(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words[3]);
+            case "creative" -> printCreativeTabs();
+            case "die" -> {
+                player().kill(player().level());
+                server.getPlayerList().respawn(player());
+            }
             default -> System.out.println("Unknown console command: " + words[0]);
+        }
+    }
+
+    private static double number(String word) {
+        return Double.parseDouble(word);
+    }
+
+    /** Uses the item in that hand on the server, as the game's use packet does. */
+    private void use(InteractionHand hand) {
+        ServerPlayer player = player();
+        InteractionResult result = player.getItemInHand(hand).getItem().use(player.level(), player, hand);
+        System.out.println("use " + hand.name().toLowerCase(Locale.ROOT) + ": " + result);
+    }
+
+    /** As the game's /give: into the inventory where it fits. */
+    private void give(String itemId, int count) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
+        ItemStack stack = new ItemStack(item, count);
+        player().getInventory().add(stack);
+        System.out.println("gave " + itemId + " x" + (count - stack.getCount()));
+    }
+
+    /** Interacts with the nearest entity within reach that the player looks at, or stands by. */
+    private void interact() {
+        ServerPlayer player = player();
+        Vec3 eye = player.getEyePosition();
+        Vec3 look = player.getLookAngle();
+        Entity target = null;
+        double best = Double.MAX_VALUE;
+        for (Entity entity : player.level().getAllEntities()) {
+            if (entity == player || !entity.isAlive()) {
+                continue;
+            }
+            Vec3 toEntity = entity.position().add(0.0, 1.0, 0.0).subtract(eye);
+            double distance = toEntity.length();
+            Vec3 direction = toEntity.normalize();
+            boolean lookedAt = distance <= 4.5 && direction.x * look.x + direction.y * look.y + direction.z * look.z > 0.9;
+            if ((lookedAt || distance <= 2.5) && distance < best) {
+                target = entity;
+                best = distance;
+            }
+        }
+        if (target == null) {
+            System.out.println("nothing to interact with");
+            return;
+        }
+        System.out.println("interact " + BuiltInRegistries.ENTITY_TYPE.getKey(target.getType()) + ": "
+                + target.interact(player, InteractionHand.MAIN_HAND));
+    }
+
+    /** Puts a stack into a furnace with coal beside the player, runs its ticks of five seconds and prints it. */
+    private void furnace(int slot) {
+        ServerPlayer player = player();
+        BlockPos pos = player.blockPosition().west();
+        player.level().setBlockAndUpdate(pos, Blocks.FURNACE.defaultBlockState());
+        FurnaceBlockEntity furnace = new FurnaceBlockEntity(pos, player.level().getBlockState(pos));
+        player.level().setBlockEntity(furnace);
+        furnace.setItem(AbstractFurnaceBlockEntity.SLOT_INPUT, player.getInventory().getItem(slot));
+        player.getInventory().setItem(slot, ItemStack.EMPTY);
+        furnace.setItem(AbstractFurnaceBlockEntity.SLOT_FUEL, new ItemStack(Items.COAL, 1));
+        for (int tick = 0; tick < 5 * TICKS_PER_SECOND; tick++) {
+            AbstractFurnaceBlockEntity.serverTick(player.level(), pos, furnace.getBlockState(), furnace);
+        }
+        System.out.println("furnace: input " + describe(furnace.getItem(0)) + ", fuel " + describe(furnace.getItem(1))
+                + ", result " + describe(furnace.getItem(2)) + ", cooking " + furnace.cookingTimer + "/"
+                + furnace.cookingTotalTime + ", burning " + furnace.litTimeRemaining);
+    }
+
+    /** Clicks a slot of the player's inventory menu, which keeps its cursor between clicks as the game's does. */
+    private void move(int slot, int button, String mode) {
+        ServerPlayer player = player();
+        if (inventoryMenu == null || inventoryMenuOwner != player) {
+            inventoryMenu = new InventoryMenu(player.getInventory());
+            inventoryMenuOwner = player;
+        }
+        inventoryMenu.clicked(slot, button, ContainerInput.valueOf(mode.toUpperCase(Locale.ROOT)), player);
+        System.out.println("cursor: " + describe(inventoryMenu.getCarried()));
+    }
+
+    private void printCreativeTabs() {
+        for (Map.Entry<ResourceKey<CreativeModeTab>, CreativeModeTab> entry : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
+            CreativeModeTab tab = entry.getValue();
+            System.out.println("tab " + tab.getDisplayName().getString() + ":");
+            for (ItemStack stack : tab.getDisplayItems()) {
+                System.out.println("  " + describe(stack));
+            }
         }
     }
 
