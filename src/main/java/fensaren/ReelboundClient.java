@@ -5,6 +5,7 @@ import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 
 import fensaren.fishing.FishingTrace;
@@ -32,6 +33,7 @@ import fensaren.networking.StorageOpenPayload;
 import fensaren.registry.ModEntities;
 import fensaren.rendering.FisherRenderer;
 import fensaren.rendering.FishingPresentationController;
+import fensaren.rendering.FishingPresentationRenderer;
 import fensaren.ui.CatchRevealScreen;
 import fensaren.ui.CollectionScreen;
 import fensaren.ui.DashboardScreen;
@@ -56,6 +58,7 @@ public class ReelboundClient implements ClientModInitializer {
         ShopNetworking.initialize();
         ReelboundKeybinds.initialize();
         EntityRenderers.register(ModEntities.FISHER, FisherRenderer::new);
+        WorldRenderEvents.AFTER_ENTITIES.register(context -> FishingPresentationRenderer.render());
         // Every receiver hands its work to client().execute. Screens and the presentation
         // controller are therefore only touched from the client's task queue, in the order the
         // packets arrived.

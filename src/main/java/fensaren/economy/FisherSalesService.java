@@ -583,7 +583,7 @@ public final class FisherSalesService {
                                 && level.getFluidState(standing).isEmpty()
                                 && level.getFluidState(standing.above()).isEmpty()
                                 && !level.getFluidState(standing.below()).is(FluidTags.LAVA)
-                                && hasNearbyWater(level, standing)) {
+                                && hasNearbyWater(level, standing.below())) {
                             // A 0.8 by 1.95 box centred in the block must also be free of
                             // collisions.
                             AABB box = new AABB(
@@ -602,7 +602,8 @@ public final class FisherSalesService {
     }
 
     /**
-     * Water directly below or on one of the four horizontal sides counts.
+     * Water directly below or on one of the four horizontal sides of the given block (the one
+     * the fisher stands on) counts.
      */
     private static boolean hasNearbyWater(ServerLevel level, BlockPos standing) {
         return level.getFluidState(standing.north()).is(FluidTags.WATER)

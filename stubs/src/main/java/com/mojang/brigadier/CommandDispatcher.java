@@ -35,7 +35,8 @@ public class CommandDispatcher<S> {
             }
             CommandNode<S> child = node.getChild(input.substring(cursor, end));
             if (child == null) {
-                throw new CommandSyntaxException(node == root ? UNKNOWN_COMMAND : INCORRECT_ARGUMENT, input, end);
+                // As Brigadier: the error points at the start of the word that matched nothing.
+                throw new CommandSyntaxException(node == root ? UNKNOWN_COMMAND : INCORRECT_ARGUMENT, input, cursor);
             }
             node = child;
             cursor = end + 1;

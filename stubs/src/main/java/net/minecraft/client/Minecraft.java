@@ -2,7 +2,11 @@
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,9 +23,17 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 /**
@@ -54,6 +66,9 @@ public class Minecraft {
     private float partialTick = 1.0F;
     private final DeltaTracker deltaTracker = runsNormally -> partialTick;
     private GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor();
+    private Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers;
+    /** Entities already drawn once; weak, so removed entities are forgotten. */
+    private final Set<Entity> drawnEntities = Collections.newSetFromMap(new WeakHashMap<>());
     private double mouseX;
     private double mouseY;
     private int lastPressedButton = -1;
@@ -112,6 +127,13 @@ public class Minecraft {
                         player.getItemInHand(hand), 0.0F, poseStack, submitNodeCollector, 0xF000F0);
             }
         }
+        if (level != null) {
+            for (Entity entity : level.getAllEntities()) {
+                if (drawnEntities.add(entity)) {
+                    drawEntity(entity);
+                }
+            }
+        }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         if (screen != null) {
             screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, partialTick);
@@ -126,6 +148,24 @@ public class Minecraft {
      */
     public boolean isPaused() {
         return screen != null && screen.isPauseScreen();
+    }
+
+    /**
+     * An entity first seen in the level gets the renderer registered for its type, which is asked
+     * for the entity's texture (the stand-in draws nothing else); types without one are skipped.
+     */
+    private void drawEntity(Entity entity) {
+        if (entityRenderers == null) {
+            entityRenderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
+        }
+        if (entityRenderers.get(entity.getType()) instanceof LivingEntityRenderer<?, ?> renderer) {
+            System.out.println("[render] " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " uses "
+                    + texture(renderer));
+        }
+    }
+
+    private static <S> Identifier texture(LivingEntityRenderer<?, S> renderer) {
+        return renderer.getTextureLocation(renderer.createRenderState());
     }
 
     public GuiGraphicsExtractor lastFrame() {

@@ -255,6 +255,11 @@ public final class Launcher {
         return client;
     }
 
+    /** The server's commands, e.g. for running a line as the console source. */
+    public Commands commands() {
+        return commands;
+    }
+
     // One game tick: the server, then the client, then a frame.
 
     private void tickOnce() {
@@ -368,15 +373,23 @@ public final class Launcher {
                 + target.interact(player, InteractionHand.MAIN_HAND));
     }
 
-    /** Puts a stack into a furnace with coal beside the player, runs its ticks of five seconds and prints it. */
+    /**
+     * Puts a stack into a furnace with coal beside the player, runs its ticks of five seconds and prints it.
+     * The furnace stays there between lines, still burning, as a placed one does; the slot's stack and
+     * the furnace's input change places, as a click into the input slot does.
+     */
     private void furnace(int slot) {
         ServerPlayer player = player();
         BlockPos pos = player.blockPosition().west();
-        player.level().setBlockAndUpdate(pos, Blocks.FURNACE.defaultBlockState());
-        FurnaceBlockEntity furnace = new FurnaceBlockEntity(pos, player.level().getBlockState(pos));
-        player.level().setBlockEntity(furnace);
+        FurnaceBlockEntity furnace = player.level().getBlockEntity(pos) instanceof FurnaceBlockEntity placed ? placed : null;
+        if (furnace == null) {
+            player.level().setBlockAndUpdate(pos, Blocks.FURNACE.defaultBlockState());
+            furnace = new FurnaceBlockEntity(pos, player.level().getBlockState(pos));
+            player.level().setBlockEntity(furnace);
+        }
+        ItemStack previousInput = furnace.getItem(AbstractFurnaceBlockEntity.SLOT_INPUT);
         furnace.setItem(AbstractFurnaceBlockEntity.SLOT_INPUT, player.getInventory().getItem(slot));
-        player.getInventory().setItem(slot, ItemStack.EMPTY);
+        player.getInventory().setItem(slot, previousInput);
         furnace.setItem(AbstractFurnaceBlockEntity.SLOT_FUEL, new ItemStack(Items.COAL, 1));
         for (int tick = 0; tick < 5 * TICKS_PER_SECOND; tick++) {
             AbstractFurnaceBlockEntity.serverTick(player.level(), pos, furnace.getBlockState(), furnace);
@@ -431,6 +444,41 @@ public final class Launcher {
         for (GuiGraphicsExtractor.DrawnItem item : frame.drawnItems()) {
             System.out.println("  item " + item.x() + "," + item.y() + " " + describe(item.stack()));
         }
+        for (int[] shape : roundShapes(frame.drawnFills())) {
+            System.out.println("  shape " + (shape[0] + shape[2]) / 2 + "," + (shape[1] + shape[3]) / 2 + " "
+                    + (shape[2] - shape[0]) + "x" + (shape[3] - shape[1]) + String.format(Locale.ROOT, " #%06X", shape[4] & 0xFFFFFF));
+        }
+    }
+
+    /**
+     * Shapes drawn row by row (discs, rings): runs of fills of one colour, each touching the run
+     * so far, made of more than two fills (plain and rounded boxes take one or two). Each is
+     * {minX, minY, maxX, maxY, colour}; its centre is where a click lands on it.
+     */
+    private static List<int[]> roundShapes(List<GuiGraphicsExtractor.DrawnFill> fills) {
+        List<int[]> shapes = new ArrayList<>();
+        int[] run = null;
+        int count = 0;
+        for (GuiGraphicsExtractor.DrawnFill fill : fills) {
+            if (run != null && fill.color() == run[4] && fill.x1() <= run[2] && fill.x2() >= run[0]
+                    && fill.y1() <= run[3] && fill.y2() >= run[1]) {
+                run[0] = Math.min(run[0], fill.x1());
+                run[1] = Math.min(run[1], fill.y1());
+                run[2] = Math.max(run[2], fill.x2());
+                run[3] = Math.max(run[3], fill.y2());
+                count++;
+                continue;
+            }
+            if (count > 2) {
+                shapes.add(run);
+            }
+            run = new int[] {fill.x1(), fill.y1(), fill.x2(), fill.y2(), fill.color()};
+            count = 1;
+        }
+        if (count > 2) {
+            shapes.add(run);
+        }
+        return shapes;
     }
 
     private void printInventory() {

@@ -26,6 +26,7 @@ public class GuiGraphicsExtractor {
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<DrawnItem> items = new ArrayList<>();
     private final List<DrawnBlit> blits = new ArrayList<>();
+    private final List<DrawnFill> filled = new ArrayList<>();
     private int fills;
 
     public Matrix3x2fStack pose() {
@@ -58,8 +59,13 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        if (visible(box(x1, y1, x2, y2))) {
+        int[] box = box(x1, y1, x2, y2);
+        if (visible(box)) {
             fills++;
+            // A fully transparent colour draws nothing to see.
+            if ((color >>> 24) != 0) {
+                filled.add(new DrawnFill(box[0], box[1], box[2], box[3], color));
+            }
         }
     }
 
@@ -105,6 +111,11 @@ public class GuiGraphicsExtractor {
         return fills;
     }
 
+    /** The visible filled rectangles, in drawing order. */
+    public List<DrawnFill> drawnFills() {
+        return List.copyOf(filled);
+    }
+
     /** The rectangle transformed by the current pose, as {minX, minY, maxX, maxY}. */
     private int[] box(int x1, int y1, int x2, int y2) {
         Vector2f a = pose.transformPosition(new Vector2f(x1, y1));
@@ -122,6 +133,10 @@ public class GuiGraphicsExtractor {
     }
 
     public record DrawnItem(ItemStack stack, int x, int y) {
+    }
+
+    /** A filled rectangle, {@code x1,y1} inclusive to {@code x2,y2} exclusive, with its ARGB colour. */
+    public record DrawnFill(int x1, int y1, int x2, int y2, int color) {
     }
 
     public record DrawnBlit(Identifier texture, int x, int y, int width, int height) {

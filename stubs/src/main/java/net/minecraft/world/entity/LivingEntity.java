@@ -5,9 +5,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -17,8 +19,13 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public InteractionHand swingingArm;
 
+    /** Starts at the max health of the type's default attributes (registered through Fabric), as in the game. */
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        AttributeSupplier defaults = FabricDefaultAttributeRegistry.get(type);
+        if (defaults != null) {
+            health = (float) defaults.getValue("minecraft:max_health");
+        }
     }
 
     public float getHealth() {

@@ -63,6 +63,7 @@ public class FishingHook extends Entity {
             return;
         }
         if (!level().isClientSide() && shouldStopFishing(owner)) {
+            discard();
             return;
         }
         if (onGround) {
@@ -146,18 +147,14 @@ public class FishingHook extends Entity {
     }
 
     /**
-     * As the game: fishing stops (and the hook is discarded) when the owner is gone or dead, holds
-     * no fishing rod in either hand, or is more than 32 blocks away.
+     * Decides only: fishing should stop when the owner is gone or dead, holds no fishing rod in
+     * either hand, or is more than 32 blocks away. The callers (tick, retrieve) act on it.
      */
     private boolean shouldStopFishing(Player player) {
         boolean mainHandRod = player.getMainHandItem().is(Items.FISHING_ROD);
         boolean offHandRod = player.getOffhandItem().is(Items.FISHING_ROD);
-        if (!player.isRemoved() && player.isAlive() && (mainHandRod || offHandRod)
-                && distanceToSqr(player) <= MAX_RANGE_SQR) {
-            return false;
-        }
-        discard();
-        return true;
+        return player.isRemoved() || !player.isAlive() || !(mainHandRod || offHandRod)
+                || distanceToSqr(player) > MAX_RANGE_SQR;
     }
 
     /**
