@@ -241,6 +241,13 @@ public class Minecraft {
         }
     }
 
+    /** A whole drag: the button goes down where the mouse is, moves to (x, y) held, and comes up there. */
+    public void dragTo(double x, double y, int button) {
+        press(mouseX, mouseY, button);
+        drag(x, y, button);
+        release(x, y, button);
+    }
+
     /** Scrolls at (x, y); a positive amount scrolls up, as the mouse wheel does. */
     public void scroll(double x, double y, double amount) {
         moveMouse(x, y);

@@ -234,6 +234,10 @@ public final class Launcher {
         client.level = null;
         client.player = null;
         client.setScreen(null);
+        // The client goes on ticking without a world (the title screen); one such tick runs here.
+        client.runAllTasks();
+        client.tick();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         if (player != null) {
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
             server.getPlayerList().remove(player);
@@ -306,7 +310,7 @@ public final class Launcher {
                 client.press(number(words[1]), number(words[2]), 0);
                 client.release(number(words[1]), number(words[2]), 0);
             }
-            case "drag" -> client.drag(number(words[1]), number(words[2]), 0);
+            case "drag" -> client.dragTo(number(words[1]), number(words[2]), 0);
             case "scroll" -> client.scroll(number(words[1]), number(words[2]), number(words[3]));
             case "use" -> use(words[1].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
             case "look" -> {
