@@ -343,8 +343,12 @@ public final class Launcher {
 
     /** As the game's /give: into the inventory where it fits. */
     private void give(String itemId, int count) {
-        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
-        ItemStack stack = new ItemStack(item, count);
+        Optional<Item> item = BuiltInRegistries.ITEM.getOptional(Identifier.parse(itemId));
+        if (item.isEmpty()) {
+            System.out.println("Unknown item '" + itemId + "'");
+            return;
+        }
+        ItemStack stack = new ItemStack(item.get(), count);
         player().getInventory().add(stack);
         System.out.println("gave " + itemId + " x" + (count - stack.getCount()));
     }
