@@ -13,13 +13,12 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private int clickCount;
 
+    /** The category groups keys on the controls screen, which the stand-in does not have. */
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
-        this.category = category;
         ALL.add(this);
     }
 
@@ -42,10 +41,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return key;
     }
 
     public record Category(Identifier id) {

@@ -143,14 +143,6 @@ public class Minecraft {
     }
 
     /**
-     * A single-player game pauses while a pause screen is open: the integrated server then skips
-     * its ticks (it still handles incoming payloads), while the client keeps ticking its screen.
-     */
-    public boolean isPaused() {
-        return screen != null && screen.isPauseScreen();
-    }
-
-    /**
      * An entity first seen in the level gets the renderer registered for its type, which is asked
      * for the entity's texture (the stand-in draws nothing else); types without one are skipped.
      */

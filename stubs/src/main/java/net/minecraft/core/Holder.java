@@ -6,8 +6,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    T value();
-
     Optional<ResourceKey<T>> unwrapKey();
 
     /** A registry entry: its key and value, handed out by the registry that holds it. */
@@ -24,7 +22,6 @@ public interface Holder<T> {
             return key;
         }
 
-        @Override
         public T value() {
             return value;
         }

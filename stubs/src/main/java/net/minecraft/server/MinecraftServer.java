@@ -22,7 +22,6 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private final ServerLevel overworld;
     private final PlayerList playerList;
-    private int tickCount;
 
     /** worldDir holds the world's files (saved data goes to worldDir/data); biome is the overworld's one biome. */
     public MinecraftServer(Path worldDir, Identifier biome, RegistryAccess registryAccess) {
@@ -52,16 +51,11 @@ public class MinecraftServer {
         pendingTasks.add(task);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /**
      * One server tick: the queued tasks run (including any they queue), then the overworld ticks.
      * The launcher fires Fabric's START/END_SERVER_TICK around this call.
      */
     public void tickServer() {
-        tickCount++;
         Runnable task;
         while ((task = pendingTasks.poll()) != null) {
             task.run();

@@ -5,14 +5,16 @@ import net.minecraft.world.item.ItemStack;
 
 /** Numbered item slots. */
 public interface Container {
-    int getContainerSize();
-
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack stack);
 
     /** Splits up to amount items off the slot's stack and returns them. */
-    ItemStack removeItem(int slot, int amount);
-
-    void setChanged();
+    default ItemStack removeItem(int slot, int amount) {
+        ItemStack removed = getItem(slot).split(amount);
+        if (getItem(slot).isEmpty()) {
+            setItem(slot, ItemStack.EMPTY);
+        }
+        return removed;
+    }
 }

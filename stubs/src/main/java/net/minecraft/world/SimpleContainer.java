@@ -15,11 +15,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return items[slot];
     }
@@ -27,18 +22,5 @@ public class SimpleContainer implements Container {
     @Override
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack removed = items[slot].split(amount);
-        if (items[slot].isEmpty()) {
-            items[slot] = ItemStack.EMPTY;
-        }
-        return removed;
-    }
-
-    @Override
-    public void setChanged() {
     }
 }

@@ -37,11 +37,6 @@ public class PoseStack {
         return poses.peek();
     }
 
-    /** True when only the base pose is left, i.e. every push was popped. */
-    public boolean isEmpty() {
-        return poses.size() == 1;
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
 

@@ -26,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -45,7 +44,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -107,7 +105,8 @@ public final class Launcher {
     private final MinecraftServer server;
     private final Commands commands = new Commands();
     private final UUID playerId;
-    private final WorldRenderContext worldRenderContext;
+    private final WorldRenderContext worldRenderContext = new WorldRenderContext() {
+    };
     private boolean realTime;
     private int waitTicks;
     private boolean stopped;
@@ -117,8 +116,6 @@ public final class Launcher {
     private Launcher(MinecraftServer server, UUID playerId) {
         this.server = server;
         this.playerId = playerId;
-        MultiBufferSource consumers = client.renderBuffers().bufferSource();
-        this.worldRenderContext = new WorldContext(new PoseStack(), consumers);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -658,8 +655,5 @@ public final class Launcher {
             System.setOut(original);
         }
         return buffer.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
-    }
-
-    private record WorldContext(PoseStack matrices, MultiBufferSource consumers) implements WorldRenderContext {
     }
 }

@@ -16,18 +16,16 @@ import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
 /**
- * Collects what a screen draws in one frame. There is no GPU behind it: texts, items and textures
- * are kept with their on-screen position (after the pose transform) so they can be listed, and
- * whatever the scissor area hides entirely is left out, as it would not be seen.
+ * Collects what a screen draws in one frame. There is no GPU behind it: texts, items and filled
+ * rectangles are kept with their on-screen position (after the pose transform) so they can be
+ * listed, and whatever the scissor area hides entirely is left out, as it would not be seen.
  */
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<DrawnItem> items = new ArrayList<>();
-    private final List<DrawnBlit> blits = new ArrayList<>();
     private final List<DrawnFill> filled = new ArrayList<>();
-    private int fills;
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -44,7 +42,7 @@ public class GuiGraphicsExtractor {
         }
         int[] box = box(x, y, x + font.width(text), y + font.lineHeight);
         if (visible(box)) {
-            texts.add(new DrawnText(text, box[0], box[1], color));
+            texts.add(new DrawnText(text, box[0], box[1]));
         }
     }
 
@@ -60,21 +58,15 @@ public class GuiGraphicsExtractor {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         int[] box = box(x1, y1, x2, y2);
-        if (visible(box)) {
-            fills++;
-            // A fully transparent colour draws nothing to see.
-            if ((color >>> 24) != 0) {
-                filled.add(new DrawnFill(box[0], box[1], box[2], box[3], color));
-            }
+        // A fully transparent colour draws nothing to see.
+        if (visible(box) && (color >>> 24) != 0) {
+            filled.add(new DrawnFill(box[0], box[1], box[2], box[3], color));
         }
     }
 
+    /** Textures are not listed: nothing reads them. */
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int uWidth, int vHeight, int textureWidth, int textureHeight, int color) {
-        int[] box = box(x, y, x + width, y + height);
-        if (visible(box)) {
-            blits.add(new DrawnBlit(texture, box[0], box[1], box[2] - box[0], box[3] - box[1]));
-        }
     }
 
     /** Limits drawing to this rectangle (within any scissor already active) until disableScissor. */
@@ -103,14 +95,6 @@ public class GuiGraphicsExtractor {
         return List.copyOf(items);
     }
 
-    public List<DrawnBlit> drawnBlits() {
-        return List.copyOf(blits);
-    }
-
-    public int fillCount() {
-        return fills;
-    }
-
     /** The visible filled rectangles, in drawing order. */
     public List<DrawnFill> drawnFills() {
         return List.copyOf(filled);
@@ -129,7 +113,7 @@ public class GuiGraphicsExtractor {
         return area == null || box[0] < area[2] && box[2] > area[0] && box[1] < area[3] && box[3] > area[1];
     }
 
-    public record DrawnText(String text, int x, int y, int color) {
+    public record DrawnText(String text, int x, int y) {
     }
 
     public record DrawnItem(ItemStack stack, int x, int y) {
@@ -137,8 +121,5 @@ public class GuiGraphicsExtractor {
 
     /** A filled rectangle, {@code x1,y1} inclusive to {@code x2,y2} exclusive, with its ARGB colour. */
     public record DrawnFill(int x1, int y1, int x2, int y2, int color) {
-    }
-
-    public record DrawnBlit(Identifier texture, int x, int y, int width, int height) {
     }
 }

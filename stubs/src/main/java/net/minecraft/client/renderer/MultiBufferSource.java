@@ -10,17 +10,14 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 
 public interface MultiBufferSource {
-    VertexConsumer getBuffer(RenderType renderType);
-
     /**
      * One open buffer per render type until its batch is ended. Ending a batch "draws" it: the
      * stand-in keeps the vertex count of the last batch drawn for each type.
      */
-    class BufferSource implements MultiBufferSource {
+    class BufferSource {
         private final Map<RenderType, BufferBuilder> building = new HashMap<>();
         private final Map<RenderType, Integer> lastDrawn = new HashMap<>();
 
-        @Override
         public VertexConsumer getBuffer(RenderType renderType) {
             return building.computeIfAbsent(renderType, type -> new BufferBuilder());
         }

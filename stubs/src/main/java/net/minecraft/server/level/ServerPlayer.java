@@ -29,11 +29,6 @@ public class ServerPlayer extends Player {
         return server.registryAccess();
     }
 
-    /** A chat line, printed as the client would show it. */
-    public void sendSystemMessage(Component message) {
-        sendSystemMessage(message, false);
-    }
-
     /** A chat line, or with overlay the action bar text above the hotbar. */
     public void sendSystemMessage(Component message, boolean overlay) {
         System.out.println((overlay ? "[action bar] " : "[chat] ") + message.getString());

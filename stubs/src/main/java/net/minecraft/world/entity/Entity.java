@@ -35,9 +35,6 @@ public abstract class Entity {
     public boolean hurtMarked;
     public int tickCount;
     private RemovalReason removalReason;
-    private boolean invulnerable;
-    private Component customName;
-    private boolean customNameVisible;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -207,24 +204,15 @@ public abstract class Entity {
         return removalReason == null;
     }
 
+    /** Nothing in the stand-in hurts entities. */
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
+    /** Name tags are drawn over entities, which the stand-in does not draw. */
     public void setCustomName(Component customName) {
-        this.customName = customName;
-    }
-
-    public Component getCustomName() {
-        return customName;
     }
 
     public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     /** A player's right click on this entity. */

@@ -16,8 +16,6 @@ import net.minecraft.world.level.Level;
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health = 20.0F;
-    public boolean swinging;
-    public InteractionHand swingingArm;
 
     /** Starts at the max health of the type's default attributes (registered through Fabric), as in the game. */
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -26,14 +24,6 @@ public abstract class LivingEntity extends Entity {
         if (defaults != null) {
             health = (float) defaults.getValue("minecraft:max_health");
         }
-    }
-
-    public float getHealth() {
-        return health;
-    }
-
-    public void setHealth(float health) {
-        this.health = Math.max(0.0F, health);
     }
 
     public boolean isDeadOrDying() {
@@ -65,16 +55,14 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
-    /** Starts the arm swing animation; updateSelf is the game's flag for also showing it to the swinger. */
+    /** Starts the arm swing animation, which the stand-in does not draw. */
     public void swing(InteractionHand hand, boolean updateSelf) {
-        swinging = true;
-        swingingArm = hand;
     }
 
     /** Kills the entity at once, as the game's /kill does. */
     public void kill(ServerLevel level) {
-        setHealth(0.0F);
-        die(new DamageSource("genericKill"));
+        health = 0.0F;
+        die(new DamageSource());
     }
 
     /** Runs when health reached zero; Fabric's AFTER_DEATH fires here on the server, as in the game. */

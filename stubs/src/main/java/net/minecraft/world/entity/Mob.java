@@ -7,15 +7,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
-    private boolean noAi;
-
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
     }
 
-    /** The stand-in runs no AI at all; the flag is kept as the game keeps it. */
+    /** The stand-in runs no AI at all. */
     public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
     }
 
     @Override

@@ -12,7 +12,6 @@ public abstract class AbstractContainerMenu {
     private ItemStack carried = ItemStack.EMPTY;
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
@@ -39,44 +38,28 @@ public abstract class AbstractContainerMenu {
         }
         Slot slot = slots.get(slotIndex);
         switch (input) {
-            case PICKUP -> pickup(slot, button, player);
-            case QUICK_MOVE -> {
-                if (slot.mayPickup(player)) {
-                    quickMoveStack(player, slotIndex);
-                }
-            }
+            case PICKUP -> pickup(slot, button);
+            case QUICK_MOVE -> quickMoveStack(player, slotIndex);
             case SWAP -> swap(slot, button, player);
             default -> {
             }
         }
     }
 
-    private void pickup(Slot slot, int button, Player player) {
+    private void pickup(Slot slot, int button) {
         ItemStack inSlot = slot.getItem();
-        if (inSlot.isEmpty()) {
-            if (!carried.isEmpty()) {
-                int amount = button == 0 ? carried.getCount() : 1;
-                setCarried(emptyIfNone(slot.safeInsert(carried, amount)));
-            }
-        } else if (slot.mayPickup(player)) {
-            if (carried.isEmpty()) {
+        if (carried.isEmpty()) {
+            if (!inSlot.isEmpty()) {
                 int amount = button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2;
                 setCarried(slot.remove(amount));
-            } else if (slot.mayPlace(carried)) {
-                if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
-                    int amount = button == 0 ? carried.getCount() : 1;
-                    setCarried(emptyIfNone(slot.safeInsert(carried, amount)));
-                } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
-                    slot.set(carried);
-                    setCarried(inSlot);
-                }
-            } else if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
-                int room = carried.getMaxStackSize() - carried.getCount();
-                ItemStack taken = slot.remove(Math.min(room, inSlot.getCount()));
-                carried.grow(taken.getCount());
             }
+        } else if (inSlot.isEmpty() || ItemStack.isSameItemSameComponents(inSlot, carried)) {
+            int amount = button == 0 ? carried.getCount() : 1;
+            setCarried(emptyIfNone(slot.safeInsert(carried, amount)));
+        } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+            slot.set(carried);
+            setCarried(inSlot);
         }
-        slot.setChanged();
     }
 
     private void swap(Slot slot, int button, Player player) {
@@ -87,20 +70,15 @@ public abstract class AbstractContainerMenu {
             return;
         }
         if (other.isEmpty()) {
-            if (slot.mayPickup(player)) {
-                inventory.setItem(button, inSlot);
-                slot.set(ItemStack.EMPTY);
-            }
+            inventory.setItem(button, inSlot);
+            slot.set(ItemStack.EMPTY);
         } else if (inSlot.isEmpty()) {
-            if (slot.mayPlace(other)) {
-                slot.set(other);
-                inventory.setItem(button, ItemStack.EMPTY);
-            }
-        } else if (slot.mayPickup(player) && slot.mayPlace(other)) {
+            slot.set(other);
+            inventory.setItem(button, ItemStack.EMPTY);
+        } else {
             slot.set(other);
             inventory.setItem(button, inSlot);
         }
-        inventory.setChanged();
     }
 
     private static ItemStack emptyIfNone(ItemStack stack) {
@@ -118,7 +96,7 @@ public abstract class AbstractContainerMenu {
                 Slot slot = slots.get(reverse ? end - 1 - i : start + i);
                 ItemStack target = slot.getItem();
                 if (pass == 0 ? !target.isEmpty() && ItemStack.isSameItemSameComponents(target, stack)
-                        : target.isEmpty() && slot.mayPlace(stack)) {
+                        : target.isEmpty()) {
                     int before = stack.getCount();
                     slot.safeInsert(stack, before);
                     moved |= stack.getCount() < before;

@@ -2,15 +2,12 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** One slot of a menu, showing one slot of a container. */
 public class Slot {
     public final Container container;
     private final int slot;
-    /** This slot's index in its menu's slots list. */
-    public int index;
 
     public Slot(Container container, int slot) {
         this.container = container;
@@ -27,23 +24,10 @@ public class Slot {
 
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
-        setChanged();
-    }
-
-    public void setChanged() {
-        container.setChanged();
     }
 
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
-    }
-
-    public boolean mayPlace(ItemStack stack) {
-        return true;
-    }
-
-    public boolean mayPickup(Player player) {
-        return true;
     }
 
     public int getMaxStackSize(ItemStack stack) {
@@ -52,7 +36,7 @@ public class Slot {
 
     /** Puts up to amount items of the stack here when they fit; returns what is left of it. */
     public ItemStack safeInsert(ItemStack stack, int amount) {
-        if (stack.isEmpty() || !mayPlace(stack)) {
+        if (stack.isEmpty()) {
             return stack;
         }
         ItemStack current = getItem();

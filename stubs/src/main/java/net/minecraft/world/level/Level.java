@@ -34,7 +34,6 @@ public abstract class Level {
             Identifier.withDefaultNamespace("overworld"));
     private static final ResourceKey<Registry<Biome>> BIOME_REGISTRY =
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("worldgen/biome"));
-    private static final Biome THE_BIOME = new Biome();
 
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
@@ -101,7 +100,7 @@ public abstract class Level {
 
     /** Sets the one biome of the whole level, e.g. minecraft:river. */
     public void setBiome(Identifier id) {
-        biome = new BiomeHolder(ResourceKey.create(BIOME_REGISTRY, id), THE_BIOME);
+        biome = new BiomeHolder(ResourceKey.create(BIOME_REGISTRY, id));
     }
 
     /**
@@ -117,7 +116,7 @@ public abstract class Level {
         int z = (int) Math.floor(from.z);
         BlockPos pos = new BlockPos(x, y, z);
         if (getBlockState(pos).isSolid()) {
-            return new BlockHitResult(from, pos);
+            return new BlockHitResult(from);
         }
         int stepX = (int) Math.signum(delta.x);
         int stepY = (int) Math.signum(delta.y);
@@ -145,11 +144,11 @@ public abstract class Level {
                 nextZ += stepTZ;
             }
             if (t > 1.0) {
-                return BlockHitResult.miss(to, BlockPos.containing(to.x, to.y, to.z));
+                return BlockHitResult.miss(to);
             }
             pos = new BlockPos(x, y, z);
             if (getBlockState(pos).isSolid()) {
-                return new BlockHitResult(from.add(delta.scale(t)), pos);
+                return new BlockHitResult(from.add(delta.scale(t)));
             }
         }
     }
@@ -217,7 +216,7 @@ public abstract class Level {
     }
 
     /** The level's biome, by key; the stand-in's biomes have no properties of their own. */
-    private record BiomeHolder(ResourceKey<Biome> key, Biome value) implements Holder<Biome> {
+    private record BiomeHolder(ResourceKey<Biome> key) implements Holder<Biome> {
         @Override
         public Optional<ResourceKey<Biome>> unwrapKey() {
             return Optional.of(key);

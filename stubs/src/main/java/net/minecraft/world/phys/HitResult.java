@@ -12,8 +12,6 @@ public abstract class HitResult {
         return location;
     }
 
-    public abstract Type getType();
-
     public enum Type {
         MISS,
         BLOCK

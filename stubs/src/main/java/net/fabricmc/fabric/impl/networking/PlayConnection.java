@@ -41,10 +41,6 @@ public final class PlayConnection {
         playerId = null;
     }
 
-    public static synchronized boolean isOpen() {
-        return server != null;
-    }
-
     /** Matches by UUID: a player object replaced on respawn keeps the connection, as in the game. */
     @SuppressWarnings("unchecked")
     public static synchronized void sendToClient(ServerPlayer player, CustomPacketPayload payload) {

@@ -12,20 +12,15 @@ import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
-    protected final Component title;
     protected final Minecraft minecraft;
     protected final Font font;
     public int width;
     public int height;
 
+    /** The title is for narration, which the stand-in lacks. */
     protected Screen(Component title) {
-        this.title = title;
         this.minecraft = Minecraft.getInstance();
         this.font = minecraft.font;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Called by Minecraft.setScreen with the GUI size, and again whenever that size changes. */

@@ -15,16 +15,12 @@ public class Inventory implements Container {
     public static final int SLOT_OFFHAND = 40;
 
     private final ItemStack[] items = new ItemStack[41];
-    public final Player player;
     private int selected;
-    private int timesChanged;
 
-    public Inventory(Player player) {
-        this.player = player;
+    public Inventory() {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 
-    @Override
     public int getContainerSize() {
         return items.length;
     }
@@ -39,22 +35,8 @@ public class Inventory implements Container {
         items[slot] = stack;
     }
 
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack removed = items[slot].split(amount);
-        if (items[slot].isEmpty()) {
-            items[slot] = ItemStack.EMPTY;
-        }
-        return removed;
-    }
-
-    @Override
+    /** Nothing in the stand-in watches for changes. */
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     public int getSelectedSlot() {
@@ -104,7 +86,6 @@ public class Inventory implements Container {
             items[slot] = stack.copyWithCount(moved);
             stack.shrink(moved);
         }
-        setChanged();
         return stack.isEmpty();
     }
 
@@ -131,6 +112,5 @@ public class Inventory implements Container {
     /** Empties every slot, as dying does (the stand-in has no dropped item entities). */
     public void dropAll() {
         Arrays.fill(items, ItemStack.EMPTY);
-        setChanged();
     }
 }

@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final GameProfile gameProfile;
     /** The player's cast hook, or null; kept private as the mod's accessor mixin expects. */
     private FishingHook fishing;

@@ -30,9 +30,8 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity {
             Items.STICK, 100);
 
     private final ItemStack[] items = {ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY};
-    /** Ticks of burn left from the current fuel item, and its full burn time. */
+    /** Ticks of burn left from the current fuel item. */
     public int litTimeRemaining;
-    public int litTotalTime;
     /** Ticks the current input item has cooked, of cookingTotalTime. */
     public int cookingTimer;
     public int cookingTotalTime = 200;
@@ -70,7 +69,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity {
             boolean canBurn = furnace.canBurn();
             if (!furnace.isLit() && canBurn) {
                 furnace.litTimeRemaining = FUEL.getOrDefault(fuel.getItem(), 0);
-                furnace.litTotalTime = furnace.litTimeRemaining;
                 if (furnace.isLit()) {
                     fuel.shrink(1);
                     if (fuel.isEmpty()) {
