@@ -52,8 +52,9 @@ public class MinecraftServer {
     }
 
     /**
-     * One server tick: the queued tasks run (including any they queue), then the overworld ticks.
-     * The launcher fires Fabric's START/END_SERVER_TICK around this call.
+     * One server tick: the queued tasks run (including any they queue), then the overworld ticks,
+     * and every 6000 ticks (five minutes) the dirty saved data is written, as the game autosaves.
+     * The launcher fires Fabric's END_SERVER_TICK after this call.
      */
     public void tickServer() {
         Runnable task;
@@ -61,6 +62,9 @@ public class MinecraftServer {
             task.run();
         }
         overworld.tick();
+        if (overworld.getGameTime() % 6000 == 0) {
+            saveEverything();
+        }
     }
 
     /** Writes all dirty saved data. */
