@@ -15,8 +15,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.entity.player.Inventory;
 
 import fensaren.items.ReelboundRodLifecycle;
-import fensaren.playerdata.PlayerProfile;
-import fensaren.playerdata.PlayerProfileManager;
 import fensaren.ui.CollectionScreen;
 import fensaren.ui.DashboardScreen;
 import fensaren.ui.ShopScreen;
@@ -24,10 +22,6 @@ import fensaren.ui.StorageScreen;
 
 /** The /rb command tree as the player types it in the launcher's console. */
 class CommandsTest extends GameTest {
-    private PlayerProfile profile() {
-        return PlayerProfileManager.get(game.player().level()).getOrCreate(game.player());
-    }
-
     @Test
     void incompleteOrUnknownSubCommandsAreReported() {
         // "upgrade" has no command of its own: a type must follow it.

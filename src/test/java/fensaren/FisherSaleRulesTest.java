@@ -3,7 +3,6 @@ package fensaren;
 import static fensaren.FisherTest.REVIEW;
 import static fensaren.FisherTest.SELECT_ALL;
 import static fensaren.FisherTest.caught;
-import static fensaren.FisherTest.profile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,7 +45,7 @@ class FisherSaleRulesTest extends GameTest {
     @Test
     void catchesAreGroupedByItemAndComponentsAcrossInventoryAndStorage() {
         ServerPlayer player = game.player();
-        profile(player).setStorageContents(List.of(caught("reelbound_cod", "minecraft:forest", 4)));
+        profile().setStorageContents(List.of(caught("reelbound_cod", "minecraft:forest", 4)));
         player.getInventory().setItem(5, new ItemStack(Items.STICK, 3));
         String screen = open(caught("reelbound_cod", "minecraft:forest", 2), caught("reelbound_cod", "minecraft:river", 1),
                 new ItemStack(ModItems.catchItem("reelbound_cod"), 7), caught("reelbound_cod", "minecraft:forest", 3));
@@ -64,9 +63,8 @@ class FisherSaleRulesTest extends GameTest {
 
     @Test
     void pricesFollowTheCaughtBiomeAndTheAppraisalLevel() {
-        ServerPlayer player = game.player();
-        profile(player).setRodLevel(15);
-        profile(player).setAppraisalLevel(15);
+        profile().setRodLevel(15);
+        profile().setAppraisalLevel(15);
         long forest = FisherTest.baseValue("reelbound_cod", "minecraft:forest");
         long river = FisherTest.baseValue("reelbound_cod", "minecraft:river");
         var definition = CatchRegistry.definitionForItem(ModItems.catchItem("reelbound_cod")).orElseThrow();
@@ -78,7 +76,7 @@ class FisherSaleRulesTest extends GameTest {
         // Appraisal 15 adds 7.5% of the base price, rounded down.
         long total = 2 * (forest + forest * 15 / 200) + 3 * (river + river * 15 / 200) + best + best * 15 / 200;
         assertTrue(sellAll().contains("Sold to the Fisher for " + total + " Pearls."));
-        assertEquals(total, profile(player).getPearls());
+        assertEquals(total, profile().getPearls());
     }
 
     @Test
@@ -90,7 +88,7 @@ class FisherSaleRulesTest extends GameTest {
         game.run("wait 0.2");
         assertTrue(screen().contains("\"Confirm Sale\""));
         assertEquals(4, player.getInventory().getItem(0).getCount());
-        assertEquals(0, profile(player).getPearls());
+        assertEquals(0, profile().getPearls());
 
         // One fewer after the quote: the next click asks for a new quote instead of selling.
         game.run(FisherTest.MINUS);
@@ -101,14 +99,14 @@ class FisherSaleRulesTest extends GameTest {
         game.run(REVIEW);
         game.run("wait 0.2");
         assertEquals(1, player.getInventory().getItem(0).getCount());
-        assertEquals(3 * FisherTest.baseValue("roach", "minecraft:swamp"), profile(player).getPearls());
+        assertEquals(3 * FisherTest.baseValue("roach", "minecraft:swamp"), profile().getPearls());
     }
 
     @Test
     void confirmChecksTheCatchesAgainAndTakesInventoryBeforeStorage() {
         ServerPlayer player = game.player();
         Inventory inventory = player.getInventory();
-        profile(player).setStorageContents(List.of(caught("roach", "minecraft:swamp", 10)));
+        profile().setStorageContents(List.of(caught("roach", "minecraft:swamp", 10)));
         open(caught("roach", "minecraft:swamp", 16));
         game.run(SELECT_ALL);
         game.run(REVIEW);
@@ -117,8 +115,8 @@ class FisherSaleRulesTest extends GameTest {
         inventory.setItem(0, caught("roach", "minecraft:mangrove_swamp", 16));
         game.run(REVIEW);
         game.run("wait 0.2");
-        assertEquals(0, profile(player).getPearls());
-        assertEquals(10, profile(player).getStorageContents().get(0).getCount());
+        assertEquals(0, profile().getPearls());
+        assertEquals(10, profile().getStorageContents().get(0).getCount());
 
         // A stack moved to another slot is still the same catch; 20 sold take 16 from it, then 4 from storage.
         inventory.setItem(0, ItemStack.EMPTY);
@@ -135,8 +133,8 @@ class FisherSaleRulesTest extends GameTest {
         game.run(REVIEW);
         game.run("wait 0.2");
         assertTrue(inventory.getItem(3).isEmpty());
-        assertEquals(6, profile(player).getStorageContents().get(0).getCount());
-        assertEquals(20 * FisherTest.baseValue("roach", "minecraft:swamp"), profile(player).getPearls());
+        assertEquals(6, profile().getStorageContents().get(0).getCount());
+        assertEquals(20 * FisherTest.baseValue("roach", "minecraft:swamp"), profile().getPearls());
     }
 
     @Test

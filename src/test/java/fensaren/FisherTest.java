@@ -22,8 +22,6 @@ import fensaren.entity.FisherEntity;
 import fensaren.fishing.BiomeCatchEconomy;
 import fensaren.fishing.CatchRegistry;
 import fensaren.networking.FisherSaleRequestPayload;
-import fensaren.playerdata.PlayerProfile;
-import fensaren.playerdata.PlayerProfileManager;
 import fensaren.registry.ModItems;
 import fensaren.ui.DashboardScreen;
 import fensaren.ui.FisherSaleScreen;
@@ -52,10 +50,6 @@ class FisherTest extends GameTest {
     static List<FisherEntity> fishers(Level level) {
         return level.getAllEntities().stream()
                 .filter(FisherEntity.class::isInstance).map(FisherEntity.class::cast).toList();
-    }
-
-    static PlayerProfile profile(ServerPlayer player) {
-        return PlayerProfileManager.get(player.level()).getOrCreate(player);
     }
 
     /** Summons a fisher, gives the stacks and opens its sale screen. */
@@ -98,9 +92,9 @@ class FisherTest extends GameTest {
 
     @Test
     void interactAndKeyJOpenTheSaleScreenListingInventoryAndStorage() {
-        profile(game.player()).setStorageContents(List.of(caught("reelbound_cod", "minecraft:forest", 1)));
-        profile(game.player()).setRodLevel(40);
-        profile(game.player()).setAppraisalLevel(40);
+        profile().setStorageContents(List.of(caught("reelbound_cod", "minecraft:forest", 1)));
+        profile().setRodLevel(40);
+        profile().setAppraisalLevel(40);
         String screen = openWith(this, caught("reelbound_cod", "minecraft:forest", 2),
                 caught("roach", "minecraft:swamp", 1));
         assertTrue(screen.contains("screen: FisherSaleScreen"), screen);
@@ -154,7 +148,7 @@ class FisherTest extends GameTest {
         game.run("wait 0.2");
         String quoted = screen();
         assertTrue(quoted.contains("\"Confirm Sale\"") && quoted.contains("Check the total"), quoted);
-        assertEquals(0, profile(game.player()).getPearls());
+        assertEquals(0, profile().getPearls());
 
         long total = 12 * baseValue("reelbound_cod", "minecraft:river") + baseValue("roach", "minecraft:swamp");
         String sold = game.run(REVIEW) + game.run("wait 0.2");
@@ -194,7 +188,7 @@ class FisherTest extends GameTest {
         game.run("wait 0.2");
         String screen = screen();
         assertTrue(screen.contains("\"0 / 4\"") && screen.contains("\"Review\""), screen);
-        assertEquals(0, profile(player).getPearls());
+        assertEquals(0, profile().getPearls());
 
         // A request for another session, or for a catch that is not on the list, is stale.
         UUID fisher = fishers(player.level()).get(0).getUUID();
@@ -203,7 +197,7 @@ class FisherTest extends GameTest {
                 List.of(new FisherSaleRequestPayload.Line(0, 4, cod))));
         game.run("wait 0.2");
         assertEquals(4, player.getInventory().getItem(0).getCount());
-        assertEquals(0, profile(player).getPearls());
+        assertEquals(0, profile().getPearls());
 
         // Walking out of the fisher's range closes the screen.
         player.setPos(player.getX() + 8, player.getY(), player.getZ());

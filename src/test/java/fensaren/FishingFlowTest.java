@@ -26,8 +26,6 @@ import fensaren.fishing.CatchRegistry;
 import fensaren.fishing.FishingSession;
 import fensaren.fishing.FishingSessionService;
 import fensaren.items.ReelboundRodLifecycle;
-import fensaren.playerdata.PlayerProfile;
-import fensaren.playerdata.PlayerProfileManager;
 import fensaren.rendering.FishingPresentationController;
 import fensaren.ui.CatchRevealScreen;
 import fensaren.ui.FishingCombatScreen;
@@ -71,10 +69,6 @@ class FishingFlowTest extends GameTest {
         game.run("click " + target.group(1) + " " + target.group(2));
         game.tick(1);
         return true;
-    }
-
-    private PlayerProfile profile() {
-        return PlayerProfileManager.get(game.player().level()).getOrCreate(game.player());
     }
 
     @Test

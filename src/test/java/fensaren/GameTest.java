@@ -8,6 +8,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import fensaren.playerdata.PlayerProfile;
+import fensaren.playerdata.PlayerProfileManager;
+
 /**
  * Starts the host in-process the way the launcher does, in a fresh world for every test, and
  * leaves it afterwards.
@@ -25,5 +28,10 @@ abstract class GameTest {
     @AfterEach
     void stopGame() {
         game.stop();
+    }
+
+    /** The player's profile, as the mod's services get it. */
+    PlayerProfile profile() {
+        return PlayerProfileManager.get(game.player().level()).getOrCreate(game.player());
     }
 }

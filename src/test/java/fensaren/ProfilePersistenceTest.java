@@ -18,15 +18,10 @@ import net.minecraft.world.item.Items;
 
 import fensaren.items.ReelboundRodLifecycle;
 import fensaren.playerdata.PlayerProfile;
-import fensaren.playerdata.PlayerProfileManager;
 import fensaren.progression.RodProgressionService;
 
 /** The player's profile survives quitting and starting again on the same world folder. */
 class ProfilePersistenceTest extends GameTest {
-    private PlayerProfile profile() {
-        return PlayerProfileManager.get(game.player().level()).getOrCreate(game.player());
-    }
-
     @Test
     void profileIsBackUnchangedAfterQuitAndRestart() {
         ItemStack cod = new ItemStack(BuiltInRegistries.ITEM.getValue(

@@ -8,8 +8,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.ItemStack;
 
-import fensaren.playerdata.PlayerProfile;
-import fensaren.playerdata.PlayerProfileManager;
 
 /** A game with the mod's screens driven through console lines, as a player at the launcher would. */
 abstract class ScreenGameTest extends GameTest {
@@ -24,10 +22,6 @@ abstract class ScreenGameTest extends GameTest {
 
     Screen screen() {
         return game.client().screen;
-    }
-
-    PlayerProfile profile() {
-        return PlayerProfileManager.get(game.player().level()).getOrCreate(game.player());
     }
 
     ItemStack slot(int slot) {
