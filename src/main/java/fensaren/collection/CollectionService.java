@@ -1,5 +1,6 @@
 package fensaren.collection;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -44,11 +45,11 @@ public final class CollectionService {
     private static final Map<MinecraftServer, CollectionService> SERVICES = new WeakHashMap<>();
     private static boolean eventsRegistered;
 
-    private final MinecraftServer server;
+    private final WeakReference<MinecraftServer> server;
     private final Map<UUID, Session> sessions = new HashMap<>();
 
     private CollectionService(MinecraftServer server) {
-        this.server = server;
+        this.server = new WeakReference<>(server);
     }
 
     /**
@@ -240,7 +241,7 @@ public final class CollectionService {
      */
     private void tick() {
         for (Session session : List.copyOf(sessions.values())) {
-            ServerPlayer player = server.getPlayerList().getPlayer(session.playerId);
+            ServerPlayer player = server.get().getPlayerList().getPlayer(session.playerId);
             if (player == null || !player.isAlive() || player.isRemoved()
                     || player.level() != session.level) {
                 if (player != null) {

@@ -1,5 +1,6 @@
 package fensaren.dashboard;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,11 +43,11 @@ public final class DashboardService {
     private static final Map<MinecraftServer, DashboardService> SERVICES = new WeakHashMap<>();
     private static boolean eventsRegistered;
 
-    private final MinecraftServer server;
+    private final WeakReference<MinecraftServer> server;
     private final Map<UUID, Session> sessions = new HashMap<>();
 
     private DashboardService(MinecraftServer server) {
-        this.server = server;
+        this.server = new WeakReference<>(server);
     }
 
     /**
@@ -231,7 +232,7 @@ public final class DashboardService {
      */
     private void tick() {
         for (Session session : List.copyOf(sessions.values())) {
-            ServerPlayer player = server.getPlayerList().getPlayer(session.playerId());
+            ServerPlayer player = server.get().getPlayerList().getPlayer(session.playerId());
             if (player == null
                     || !player.isAlive()
                     || player.isRemoved()

@@ -1,5 +1,6 @@
 package fensaren.economy;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,12 +65,12 @@ public final class FisherSalesService {
     private static final Map<MinecraftServer, FisherSalesService> SERVICES = new WeakHashMap<>();
     private static boolean eventsRegistered;
 
-    private final MinecraftServer server;
+    private final WeakReference<MinecraftServer> server;
     private final Map<UUID, Lease> leases = new HashMap<>();
     private final Map<UUID, PendingSale> pending = new HashMap<>();
 
     private FisherSalesService(MinecraftServer server) {
-        this.server = Objects.requireNonNull(server, "server");
+        this.server = new WeakReference<>(Objects.requireNonNull(server, "server"));
     }
 
     /**
@@ -512,7 +513,7 @@ public final class FisherSalesService {
     private void tick() {
         List<UUID> closed = new ArrayList<>();
         for (Map.Entry<UUID, PendingSale> entry : pending.entrySet()) {
-            ServerPlayer player = server.getPlayerList().getPlayer(entry.getKey());
+            ServerPlayer player = server.get().getPlayerList().getPlayer(entry.getKey());
             boolean virtual = VIRTUAL_FISHER_ID.equals(entry.getValue().fisherId());
             FisherEntity fisher = virtual ? null : find(entry.getValue().fisherId());
             boolean valid = player != null && (virtual

@@ -47,7 +47,7 @@ final class CatchCatalog {
      */
     private static final Set<Identifier> DEEP_OCEAN_BIOMES = ids(
             "deep_ocean", "deep_cold_ocean", "deep_frozen_ocean",
-            "deep_lukewarm_ocean", "cold_ocean"
+            "deep_lukewarm_ocean"
     );
 
     private CatchCatalog() {

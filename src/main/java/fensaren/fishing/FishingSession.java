@@ -795,9 +795,12 @@ public final class FishingSession {
 	 */
 	boolean completeResolution(String futureResultSlot) {
 		if (this.resolutionStarted && !this.resolutionCompleted) {
+			if (!this.transition(FishingSessionState.RESOLVED, "complete resolution")) {
+				return false;
+			}
 			this.futureResultSlot = futureResultSlot;
 			this.resolutionCompleted = true;
-			return this.transition(FishingSessionState.RESOLVED, "complete resolution");
+			return true;
 		} else return false;
 	}
 

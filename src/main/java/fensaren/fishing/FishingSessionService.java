@@ -1,5 +1,6 @@
 package fensaren.fishing;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -70,11 +71,11 @@ public final class FishingSessionService {
     private static final Map<MinecraftServer, FishingSessionService> SERVICES = new WeakHashMap<>();
     private static boolean eventsRegistered;
 
-    private final MinecraftServer server;
+    private final WeakReference<MinecraftServer> server;
     private final Map<UUID, FishingSession> activeSessions = new HashMap<>();
 
     private FishingSessionService(MinecraftServer server) {
-        this.server = Objects.requireNonNull(server, "server");
+        this.server = new WeakReference<>(Objects.requireNonNull(server, "server"));
     }
 
     /**
@@ -476,7 +477,7 @@ public final class FishingSessionService {
 
     private void tick() {
         Set<UUID> onlineNow = new HashSet<>();
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer player : server.get().getPlayerList().getPlayers()) {
             UUID id = player.getUUID();
             onlineNow.add(id);
             FishingSession session = activeSessions.get(id);

@@ -1,5 +1,6 @@
 package fensaren.fishing;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -34,12 +35,12 @@ public final class RarityCelebrationService {
 
     private static boolean eventsRegistered;
 
-    private final MinecraftServer server;
+    private final WeakReference<MinecraftServer> server;
     private final Map<UUID, Celebration> activeCelebrations = new HashMap<>();
     private final Set<UUID> emittedSessionIds = new LinkedHashSet<>();
 
     private RarityCelebrationService(MinecraftServer server) {
-        this.server = server;
+        this.server = new WeakReference<>(server);
     }
 
     public static synchronized void initialize() {
@@ -189,7 +190,7 @@ public final class RarityCelebrationService {
     }
 
     private ServerPlayer findPlayer(UUID playerId) {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer player : server.get().getPlayerList().getPlayers()) {
             if (player.getUUID().equals(playerId)) {
                 return player;
             }

@@ -159,11 +159,15 @@ public final class ReelboundRodLifecycle {
 		}
 		PlayerProfile profile = PlayerProfileManager.get(player.level()).getOrCreate(player);
 		ItemStack offhand = player.getItemBySlot(EquipmentSlot.OFFHAND);
-		if (!isOwnedRod(offhand, player)) {
+		boolean ownedOffhand = isOwnedRod(offhand, player);
+		// An equipped rod waiting in the inventory behind an occupied off-hand is stored too.
+		if (!ownedOffhand && !profile.isRodEquipped()) {
 			GameplayActionBar.error(player, STORED_MESSAGE);
 			return new RodActionResult(false, STORED_MESSAGE);
 		}
-		player.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+		if (ownedOffhand) {
+			player.setItemSlot(EquipmentSlot.OFFHAND, ItemStack.EMPTY);
+		}
 		setRodEquippedIfNeeded(profile, false);
 		// Storing leaves no owned rod anywhere. Reconcile keeps it that way while the flag is
 		// false.

@@ -260,6 +260,10 @@ public final class RodProgressionService {
             xp -= xpNeededForNextLevel(level);
             level++;
         }
+        // XP left over on reaching level 50 is dropped, as in applyAward.
+        if (level == MAX_LEVEL) {
+            xp = 0;
+        }
 
         // Setters are called only for values that changed, so a profile that is already normalized
         // is not written.

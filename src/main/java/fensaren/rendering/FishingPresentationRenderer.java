@@ -43,10 +43,12 @@ public final class FishingPresentationRenderer {
             double sag = Math.sin(progress * Math.PI) * (0.10 - tension * 0.055);
             point = point.add(0.0, -sag, 0.0);
             // Lines are drawn as vertex pairs, so each piece repeats the previous end point as its
-            // start.
-            addLineVertex(vertices, previous,
+            // start. The line shader widens each piece across its normal, so both ends carry the
+            // piece's own direction.
+            Vec3 direction = point.subtract(previous).normalize();
+            addLineVertex(vertices, previous, direction,
                     194, 188, 171, alpha * 0.92F);
-            addLineVertex(vertices, point,
+            addLineVertex(vertices, point, direction,
                     194, 188, 171, alpha * 0.92F);
             previous = point;
         }
@@ -95,6 +97,7 @@ public final class FishingPresentationRenderer {
     private static void addLineVertex(
             VertexConsumer vertices,
             Vec3 point,
+            Vec3 direction,
             int red,
             int green,
             int blue,
@@ -105,7 +108,7 @@ public final class FishingPresentationRenderer {
         // Alpha 1 times 0.92 gives round(234.6) = 235. The clamp keeps any alpha inside 0..255.
         vertices.addVertex((float) cameraRelative.x, (float) cameraRelative.y, (float) cameraRelative.z)
                 .setColor(red, green, blue, Math.max(0, Math.min(255, Math.round(alpha * 255F))))
-                .setNormal(0F, 1F, 0F)
+                .setNormal((float) direction.x, (float) direction.y, (float) direction.z)
                 .setLineWidth(1.35F);
     }
 }

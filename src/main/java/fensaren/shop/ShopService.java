@@ -1,5 +1,6 @@
 package fensaren.shop;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,11 +34,11 @@ public final class ShopService {
 	private static final Map<MinecraftServer, ShopService> SERVICES = new WeakHashMap<>();
 	private static boolean eventsRegistered;
 
-	private final MinecraftServer server;
+	private final WeakReference<MinecraftServer> server;
 	private final Map<UUID, Session> sessions = new HashMap<>();
 
 	private ShopService(MinecraftServer server) {
-		this.server = server;
+		this.server = new WeakReference<>(server);
 	}
 
 	public static synchronized void initialize() {
@@ -175,7 +176,7 @@ public final class ShopService {
 	private void tick() {
 		// Iterates over a copy because expired sessions are removed from the map inside the loop.
 		for (Session session : List.copyOf(sessions.values())) {
-			ServerPlayer player = server.getPlayerList().getPlayer(session.playerId());
+			ServerPlayer player = server.get().getPlayerList().getPlayer(session.playerId());
 			if (player == null || !player.isAlive() || player.isRemoved() || player.level() != session.level()) {
 				if (player != null) {
 					ShopNetworking.sendClose(player, "screen.reelbound-glf253ba.shop_closed");

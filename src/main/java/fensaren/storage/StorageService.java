@@ -1,5 +1,6 @@
 package fensaren.storage;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -38,11 +39,11 @@ public final class StorageService {
 	private static final Map<MinecraftServer, StorageService> SERVICES = new WeakHashMap<>();
 	private static boolean eventsRegistered;
 
-	private final MinecraftServer server;
+	private final WeakReference<MinecraftServer> server;
 	private final Map<UUID, Session> sessions = new HashMap<>();
 
 	private StorageService(MinecraftServer server) {
-		this.server = Objects.requireNonNull(server, "server");
+		this.server = new WeakReference<>(Objects.requireNonNull(server, "server"));
 	}
 
 	/**
@@ -453,7 +454,7 @@ public final class StorageService {
 	private void tick() {
 		// Iterates over a copy so sessions can be removed inside the loop.
 		for (Session session : List.copyOf(sessions.values())) {
-			ServerPlayer player = server.getPlayerList().getPlayer(session.playerId());
+			ServerPlayer player = server.get().getPlayerList().getPlayer(session.playerId());
 			if (player == null || !player.isAlive() || player.isRemoved()
 					|| player.level() != session.level()) {
 				// Players who are already offline get no close message.

@@ -687,7 +687,8 @@ public final class CollectionScreen extends Screen {
             filterToggleHit |= ReelboundUiStyle.inside(event.x(), event.y(), filterX, filterY, filterX + layout.filterWidth(), filterY + 24);
         }
         // An open filter list is tested first because it can lie over other controls. A click
-        // outside it closes the list and then carries on to the checks below.
+        // outside it closes the list, unless it is on a filter header, whose toggle below decides,
+        // and then carries on to the checks below.
         if (openFilter >= 0) {
             String[] keys = filterKeys(openFilter);
             int menuWidth = layout.menuWidth(openFilter), menuHeight = keys.length * 15 + 4;
@@ -700,7 +701,7 @@ public final class CollectionScreen extends Screen {
                 if (selected >= 0 && selected < keys.length) { if (openFilter == 0) category = selected; else if (openFilter == 1) rarity = selected - 1; else status = selected; openFilter = -1; searchFocused = false; resetSelection(); }
                 return true;
             }
-            openFilter = -1;
+            if (!filterToggleHit) openFilter = -1;
         }
         if (ReelboundUiStyle.inside(event.x(), event.y(), searchLeft, searchTop, searchRight, searchTop + 22)) { searchFocused = true; return true; }
         searchFocused = false;

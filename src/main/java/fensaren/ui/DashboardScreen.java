@@ -594,7 +594,8 @@ public final class DashboardScreen extends Screen {
                 int x = cardsLeft + index * (cardWidth + cardGap);
                 if (ReelboundUiStyle.inside(event.x(), event.y(), x + 10, cardBottom - 27, x + cardWidth - 10, cardBottom - 7)) {
                     focus = index;
-                    send(3, index);
+                    // Like the compact list, a locked or maxed upgrade's button sends nothing.
+                    if ("available".equals(upgrades.get(index).blockedReasonKey())) send(3, index);
                     return true;
                 }
             }

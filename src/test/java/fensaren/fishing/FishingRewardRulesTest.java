@@ -78,6 +78,9 @@ class FishingRewardRulesTest {
             }
         }
         assertFalse(CatchSelectionService.select(player.level(), Identifier.parse("minecraft:the_void"), 0).selected());
+        // Deep-sea fish live in deep oceans only, not in a shallow cold one.
+        assertFalse(CatchRegistry.eligibleCandidates(Identifier.parse("minecraft:cold_ocean"), CatchRarity.PEARL).stream()
+                .anyMatch(definition -> definition.id().getPath().equals("deep_sea_anglerfish")));
     }
 
     @Test
