@@ -43,15 +43,15 @@ public final class ReelboundKeybinds {
             // other presses wait for later ticks.
             if (client.level == null || client.screen != null) return;
             if (MENU.consumeClick()) {
-                open(client, 0);
+                open(client, ReelboundUiOpenPayload.MENU);
             } else if (STORAGE.consumeClick()) {
-                open(client, 1);
+                open(client, ReelboundUiOpenPayload.STORAGE);
             } else if (FISHER.consumeClick()) {
-                open(client, 2);
+                open(client, ReelboundUiOpenPayload.FISHER);
             } else if (COLLECTION.consumeClick()) {
-                open(client, 3);
+                open(client, ReelboundUiOpenPayload.COLLECTION);
             } else if (SHOP.consumeClick()) {
-                open(client, 4);
+                open(client, ReelboundUiOpenPayload.SHOP);
             }
         });
     }

@@ -109,19 +109,19 @@ public final class CollectionService {
             return;
         }
         // Action 3: close the collection screen
-        if (request.action() == 3) {
+        if (request.action() == CollectionRequestPayload.CLOSE) {
             service.sessions.remove(player.getUUID());
             return;
         }
         // Action 4: leave the collection and return to the dashboard
-        if (request.action() == 4) {
+        if (request.action() == CollectionRequestPayload.BACK_TO_MENU) {
             service.sessions.remove(player.getUUID());
             DashboardService.openMenu(player);
             return;
         }
         List<CatchDefinition> catches = CatchRegistry.all();
         // Action 0: resend the full snapshot
-        if (request.action() == 0) {
+        if (request.action() == CollectionRequestPayload.REFRESH) {
             service.sendSnapshot(player, session, "screen.reelbound-glf253ba.collection_ready");
             return;
         }

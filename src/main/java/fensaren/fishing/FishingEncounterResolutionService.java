@@ -124,9 +124,8 @@ public final class FishingEncounterResolutionService {
             CatchDefinition definition = consolation.get().definition();
             ItemStack stack = createRegisteredStack(definition, session.selectedBiome().orElseThrow());
             if (!stack.isEmpty()) {
-                DeliveryResult result = deliver(player, profile, stack);
-                delivery = result;
-                if (result.fullyDelivered()) {
+                delivery = deliver(player, profile, stack);
+                if (delivery.fullyDelivered()) {
                     FishingTrace.server("CONSOLATION_DELIVERED id={} catch={}", session.sessionId(), definition.id());
                     profile.addObtainedCatchId(definition.id().toString());
                     consolationState = new IdentifierAndName(definition.id(), definition.translationKey(), definition.rarity());

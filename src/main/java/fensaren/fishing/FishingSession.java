@@ -833,7 +833,7 @@ public final class FishingSession {
 
 	// States reachable in one step from the given state; terminal states allow none.
 	private static EnumSet<FishingSessionState> allowedTransitions(FishingSessionState current) {
-		EnumSet<FishingSessionState> set = switch (current) {
+		return switch (current) {
 			case CAST -> EnumSet.of(FishingSessionState.ROULETTE, FishingSessionState.CANCELLED);
 			case ROULETTE -> EnumSet.of(FishingSessionState.COMBAT, FishingSessionState.CANCELLED);
 			case COMBAT -> EnumSet.of(FishingSessionState.SUCCESS, FishingSessionState.FAILURE, FishingSessionState.CANCELLED);
@@ -843,8 +843,6 @@ public final class FishingSession {
 			case RESOLVING -> EnumSet.of(FishingSessionState.RESOLVED, FishingSessionState.CANCELLED);
 			case RESOLVED, CANCELLED -> EnumSet.noneOf(FishingSessionState.class);
 		};
-
-		return set;
 	}
 
 	/**

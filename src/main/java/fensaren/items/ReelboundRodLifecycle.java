@@ -92,13 +92,13 @@ public final class ReelboundRodLifecycle {
 			if (offhand.isEmpty()) {
 				// The copy is taken before the source slot is emptied, so the moved rod keeps its
 				// components.
-				ItemStack existingRod = looseRodSlot >= 0
+				ItemStack rod = looseRodSlot >= 0
 						? player.getInventory().getItem(looseRodSlot).copy()
 						: createOwnedRod(player.getUUID());
 				if (looseRodSlot >= 0) {
 					player.getInventory().setItem(looseRodSlot, ItemStack.EMPTY);
 				}
-				player.setItemSlot(EquipmentSlot.OFFHAND, existingRod);
+				player.setItemSlot(EquipmentSlot.OFFHAND, rod);
 				removeOwnedRodsOutsideOffhand(player);
 			} else {
 				// While the off-hand is blocked, one loose rod is kept so it can be moved in

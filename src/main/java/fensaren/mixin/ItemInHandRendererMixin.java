@@ -80,7 +80,6 @@ public abstract class ItemInHandRendererMixin {
             SubmitNodeCollector nodeCollector,
             int packedLight,
             CallbackInfo callbackInfo) {
-        Minecraft client = Minecraft.getInstance();
         // Pops only the pose that the HEAD injection pushed.
         if (!reelbound$castPosePushed) {
             return;

@@ -153,8 +153,7 @@ public final class RodProgressionService {
         // The award starts from a normalized state, so the level-up loop never begins with surplus
         // XP already past the threshold.
         normalizeProgress(profile);
-        final var result = applyAward(profile, amount, checkedReason);
-        return result;
+        return applyAward(profile, amount, checkedReason);
     }
 
     /** Applies the canonical progression rules to a detached profile in development tests. */

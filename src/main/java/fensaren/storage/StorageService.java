@@ -104,12 +104,12 @@ public final class StorageService {
 			return;
 		}
 		// Close the storage screen.
-		if (request.operation() == 6) {
+		if (request.operation() == StorageRequestPayload.CLOSE) {
 			service.sessions.remove(player.getUUID());
 			return;
 		}
 		// Return to the dashboard menu.
-		if (request.operation() == 7) {
+		if (request.operation() == StorageRequestPayload.BACK_TO_MENU) {
 			service.sessions.remove(player.getUUID());
 			DashboardService.openMenu(player);
 			return;
@@ -124,11 +124,11 @@ public final class StorageService {
 		}
 		int currentStoragePage = request.storagePage();
 		String message = switch (request.operation()) {
-			case 0 -> "screen.reelbound-glf253ba.storage_ready";
-			case 1 -> service.transfer(player, profile, request, false);
-			case 2 -> service.transfer(player, profile, request, true);
-			case 4 -> service.buyPage(profile);
-			case 5 -> service.sort(profile);
+			case StorageRequestPayload.REFRESH -> "screen.reelbound-glf253ba.storage_ready";
+			case StorageRequestPayload.MOVE_TO_INVENTORY -> service.transfer(player, profile, request, false);
+			case StorageRequestPayload.MOVE_TO_STORAGE -> service.transfer(player, profile, request, true);
+			case StorageRequestPayload.BUY_PAGE -> service.buyPage(profile);
+			case StorageRequestPayload.SORT -> service.sort(profile);
 			default -> "screen.reelbound-glf253ba.storage_stale";
 		};
 		// The reply stays on the requested page even after a sort or an expansion.
@@ -141,20 +141,20 @@ public final class StorageService {
 		if (request.storagePage() < 0 || (long) request.storagePage() * PAGE_SIZE > 1000000L
 				|| request.selections().size() > 54) return false;
 		// Operations other than store and withdraw must carry no selections.
-		if (request.operation() != 1
-				&& request.operation() != 2) return request.selections().isEmpty();
+		if (request.operation() != StorageRequestPayload.MOVE_TO_INVENTORY
+				&& request.operation() != StorageRequestPayload.MOVE_TO_STORAGE) return request.selections().isEmpty();
 		Set<String> keys = new HashSet<>();
 		int pageStart = request.storagePage() * PAGE_SIZE;
 		for (StorageRequestPayload.Selection selection : request.selections()) {
 			if (selection == null || selection.identity() == null || selection.identity().isEmpty()) return false;
 			// A claimed stack cannot represent a request for more items than one stack.
 			if (selection.quantity() <= 0 || selection.quantity() > selection.identity().getMaxStackSize()) return false;
-			boolean storageSection = selection.section() == 1;
-			boolean playerSection = selection.section() == 3;
-			if (request.operation() == 2) {
+			boolean storageSection = selection.section() == StorageRequestPayload.SECTION_STORAGE;
+			boolean playerSection = selection.section() == StorageRequestPayload.SECTION_PLAYER_INVENTORY;
+			if (request.operation() == StorageRequestPayload.MOVE_TO_STORAGE) {
 				// Stores must name one of the player's 36 main inventory slots.
 				if (!playerSection || selection.slot() < 0 || selection.slot() >= 36) return false;
-			} else if (request.operation() == 1) {
+			} else if (request.operation() == StorageRequestPayload.MOVE_TO_INVENTORY) {
 				// Withdrawals must reference a slot on the requested storage page.
 				if (!storageSection || selection.slot() < pageStart || selection.slot() >= pageStart + PAGE_SIZE) return false;
 			} else {
@@ -182,7 +182,7 @@ public final class StorageService {
 				for (int index = start; index < end; index++) {
 					ItemStack stack = source.get(index);
 					if (!stack.isEmpty()) {
-						all.add(new StorageRequestPayload.Selection(store ? 3 : 1,
+						all.add(new StorageRequestPayload.Selection(store ? StorageRequestPayload.SECTION_PLAYER_INVENTORY : StorageRequestPayload.SECTION_STORAGE,
 								index, stack.getCount(), stack));
 					}
 				}

@@ -191,7 +191,7 @@ public final class CatchRevealScreen extends Screen {
 		// Keyframed reveal: the icon zooms in with an overshoot, then settles.
 		long elapsed = Math.max(0L, System.nanoTime() - animationStartedNanos);
 		// The zoom runs for 520 ms, then holds at full size.
-		float animation = Math.max(0f, Math.min(1f, elapsed / 520_000_000f));
+		float animation = Math.max(0f, Math.min(1f, elapsed / (float) ReelboundUiMotion.REVEAL_NANOS));
 		float eased = backOut(animation);
 		float scale = 0.58f + 0.42f * eased;
 		// The tilt starts at -0.22 rad and its linear part reaches zero at about 74% of the zoom;

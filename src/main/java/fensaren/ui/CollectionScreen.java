@@ -169,7 +169,7 @@ public final class CollectionScreen extends Screen {
         detailTransition = 7;
         // Each request gets a new, increasing request id. Action 1 carries the entry and biome
         // indices.
-        ClientPlayNetworking.send(new CollectionRequestPayload(sessionId, ++requestId, 1,
+        ClientPlayNetworking.send(new CollectionRequestPayload(sessionId, ++requestId, CollectionRequestPayload.DETAIL,
                 entry.index(), selectedBiome));
     }
 
@@ -833,7 +833,7 @@ public final class CollectionScreen extends Screen {
     @Override
     public void removed() {
         // Only a close the server did not start sends action 3, with no entry or biome index.
-        if (!closedByServer && sessionId != null) ClientPlayNetworking.send(new CollectionRequestPayload(sessionId, ++requestId, 3, -1, -1));
+        if (!closedByServer && sessionId != null) ClientPlayNetworking.send(new CollectionRequestPayload(sessionId, ++requestId, CollectionRequestPayload.CLOSE, -1, -1));
         // Cleared only if it still points here, so a newer screen set by open() keeps its
         // reference.
         if (current == this) current = null;
@@ -843,7 +843,7 @@ public final class CollectionScreen extends Screen {
         if (sessionId == null) return;
         // Marked as closed so removed() skips action 3; this path sends action 4 instead.
         closedByServer = true;
-        ClientPlayNetworking.send(new CollectionRequestPayload(sessionId, ++requestId, 4, -1, -1));
+        ClientPlayNetworking.send(new CollectionRequestPayload(sessionId, ++requestId, CollectionRequestPayload.BACK_TO_MENU, -1, -1));
         Minecraft.getInstance().setScreen(null);
     }
 

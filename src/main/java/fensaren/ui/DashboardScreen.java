@@ -17,6 +17,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 import fensaren.networking.DashboardOpenPayload;
 import fensaren.networking.DashboardRequestPayload;
@@ -531,7 +532,7 @@ public final class DashboardScreen extends Screen {
                 int cardTop = top + 44;
                 // Action 2 is sent when the rod is equipped and action 1 when it is stored,
                 // matching the Store/Equip label drawn on the same button.
-                if (ReelboundUiStyle.inside(event.x(), event.y(), right - 166, cardTop + 45, right - 22, cardTop + 65)) { send(rodEquipped ? 2 : 1, 0); return true; }
+                if (ReelboundUiStyle.inside(event.x(), event.y(), right - 166, cardTop + 45, right - 22, cardTop + 65)) { send(rodEquipped ? DashboardRequestPayload.STORE : DashboardRequestPayload.EQUIP, 0); return true; }
                 int columns = 3;
                 // Equal to the drawing formula: 28 px of margins plus two 5 px gaps equals 38. A
                 // 400-wide panel gives tiles of (400 - 38) / 3 = 120.
@@ -543,9 +544,9 @@ public final class DashboardScreen extends Screen {
                     if (ReelboundUiStyle.inside(event.x(), event.y(), x, y, x + tileWidth, y + 20)) {
                         if (index == 0) { ReelboundFishingUiSounds.navigation(); page = Page.ROD_INFO; ReelboundUiMotion.beginPageTransition(this); }
                         else if (index == 1) { ReelboundFishingUiSounds.navigation(); page = Page.UPGRADES; ReelboundUiMotion.beginPageTransition(this); }
-                        else if (index == 2) { ReelboundFishingUiSounds.navigation(); send(6, 0); }
-                        else if (index == 3) { ReelboundFishingUiSounds.navigation(); send(5, 0); }
-                        else if (index == 4) { ReelboundFishingUiSounds.navigation(); send(7, 0); }
+                        else if (index == 2) { ReelboundFishingUiSounds.navigation(); send(DashboardRequestPayload.SHOP, 0); }
+                        else if (index == 3) { ReelboundFishingUiSounds.navigation(); send(DashboardRequestPayload.STORAGE, 0); }
+                        else if (index == 4) { ReelboundFishingUiSounds.navigation(); send(DashboardRequestPayload.COLLECTION, 0); }
                         else { ReelboundFishingUiSounds.navigation(); openFisherFromDashboard(); }
                         return true;
                     }
@@ -554,15 +555,15 @@ public final class DashboardScreen extends Screen {
             }
             int cardRight = left + (right - left) * 3 / 5;
             int actionLeft = cardRight - 178;
-            if (ReelboundUiStyle.inside(event.x(), event.y(), actionLeft, top + 141, cardRight - 14, top + 204)) { send(rodEquipped ? 2 : 1, 0); return true; }
+            if (ReelboundUiStyle.inside(event.x(), event.y(), actionLeft, top + 141, cardRight - 14, top + 204)) { send(rodEquipped ? DashboardRequestPayload.STORE : DashboardRequestPayload.EQUIP, 0); return true; }
             int navLeft = cardRight + 8;
             for (int index = 0; index < 6; index++) {
                 if (ReelboundUiStyle.inside(event.x(), event.y(), navLeft, top + 68 + index * 27, right - 14, top + 92 + index * 27)) {
                     if (index == 0) { ReelboundFishingUiSounds.navigation(); page = Page.ROD_INFO; }
                     else if (index == 1) { ReelboundFishingUiSounds.navigation(); page = Page.UPGRADES; }
-                    else if (index == 2) { ReelboundFishingUiSounds.navigation(); send(6, 0); }
-                    else if (index == 3) { ReelboundFishingUiSounds.navigation(); send(5, 0); }
-                    else if (index == 4) { ReelboundFishingUiSounds.navigation(); send(7, 0); }
+                    else if (index == 2) { ReelboundFishingUiSounds.navigation(); send(DashboardRequestPayload.SHOP, 0); }
+                    else if (index == 3) { ReelboundFishingUiSounds.navigation(); send(DashboardRequestPayload.STORAGE, 0); }
+                    else if (index == 4) { ReelboundFishingUiSounds.navigation(); send(DashboardRequestPayload.COLLECTION, 0); }
                     else { ReelboundFishingUiSounds.navigation(); openFisherFromDashboard(); }
                     return true;
                 }
@@ -578,7 +579,7 @@ public final class DashboardScreen extends Screen {
                         focus = index;
                         // In the compact list a click always moves focus. A request is sent only
                         // when the server reported the upgrade as "available".
-                        if ("available".equals(upgrades.get(index).blockedReasonKey())) send(3, index);
+                        if ("available".equals(upgrades.get(index).blockedReasonKey())) send(DashboardRequestPayload.UPGRADE, index);
                         return true;
                     }
                 }
@@ -595,7 +596,7 @@ public final class DashboardScreen extends Screen {
                 if (ReelboundUiStyle.inside(event.x(), event.y(), x + 10, cardBottom - 27, x + cardWidth - 10, cardBottom - 7)) {
                     focus = index;
                     // Like the compact list, a locked or maxed upgrade's button sends nothing.
-                    if ("available".equals(upgrades.get(index).blockedReasonKey())) send(3, index);
+                    if ("available".equals(upgrades.get(index).blockedReasonKey())) send(DashboardRequestPayload.UPGRADE, index);
                     return true;
                 }
             }
@@ -626,21 +627,21 @@ public final class DashboardScreen extends Screen {
      */
     private void openFisherFromDashboard() {
         if (sessionId == null || waiting || Minecraft.getInstance().getConnection() == null) return;
-        ClientPlayNetworking.send(new DashboardRequestPayload(sessionId, ++requestCounter, 8, 0));
+        ClientPlayNetworking.send(new DashboardRequestPayload(sessionId, ++requestCounter, DashboardRequestPayload.CLOSE, 0));
         closedByServer = true;
         Minecraft.getInstance().setScreen(null);
-        ClientPlayNetworking.send(new ReelboundUiOpenPayload(2));
+        ClientPlayNetworking.send(new ReelboundUiOpenPayload(ReelboundUiOpenPayload.FISHER));
     }
     @Override public boolean keyPressed(KeyEvent event) {
         // Key codes are GLFW values. 256 is Escape; it clears closedByServer so removed() tells
         // the server the session ended.
-        if (event.key() == 256) { closedByServer = false; Minecraft.getInstance().setScreen(null); return true; }
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) { closedByServer = false; Minecraft.getInstance().setScreen(null); return true; }
         // Tab, Up and Down (258, 265, 264) all advance focus forward. It wraps at 3 on the
         // upgrades page and at 6 elsewhere.
-        if (event.key() == 258 || event.key() == 265 || event.key() == 264) { focus = (focus + 1) % (page == Page.UPGRADES ? 3 : 6); return true; }
+        if (event.key() == GLFW.GLFW_KEY_TAB || event.key() == GLFW.GLFW_KEY_UP || event.key() == GLFW.GLFW_KEY_DOWN) { focus = (focus + 1) % (page == Page.UPGRADES ? 3 : 6); return true; }
         // Enter (257) buys the focused upgrade when focus is inside the list. Otherwise it returns
         // to the dashboard from any other page, and on the dashboard it does nothing.
-        if (event.key() == 257) { if (waiting) return true; if (page == Page.UPGRADES && focus < upgrades.size()) send(3, focus); else if (page == Page.UPGRADES) { ReelboundFishingUiSounds.navigation(); page = Page.DASHBOARD; } else if (page != Page.DASHBOARD) { ReelboundFishingUiSounds.navigation(); page = Page.DASHBOARD; } return true; }
+        if (event.key() == GLFW.GLFW_KEY_ENTER) { if (waiting) return true; if (page == Page.UPGRADES && focus < upgrades.size()) send(DashboardRequestPayload.UPGRADE, focus); else if (page == Page.UPGRADES) { ReelboundFishingUiSounds.navigation(); page = Page.DASHBOARD; } else if (page != Page.DASHBOARD) { ReelboundFishingUiSounds.navigation(); page = Page.DASHBOARD; } return true; }
         return super.keyPressed(event);
     }
     /**
@@ -649,7 +650,7 @@ public final class DashboardScreen extends Screen {
      * The static reference is cleared only if it still points at this instance, so a newer
      * screen's registration survives.
      */
-    @Override public void removed() { if (!closedByServer && sessionId != null) ClientPlayNetworking.send(new DashboardRequestPayload(sessionId, ++requestCounter, 8, 0)); if (current == this) current = null; }
+    @Override public void removed() { if (!closedByServer && sessionId != null) ClientPlayNetworking.send(new DashboardRequestPayload(sessionId, ++requestCounter, DashboardRequestPayload.CLOSE, 0)); if (current == this) current = null; }
     /**
      * Returns 0 for any index outside the list, so partial payloads still render.
      */

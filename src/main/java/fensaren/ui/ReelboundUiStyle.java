@@ -107,7 +107,7 @@ public final class ReelboundUiStyle {
 		// over the one before.
 		rounded(graphics, left - 5, top - 3, right + 5, bottom + 5, 0x72000000);
 		rounded(graphics, left - 1, top - 1, right + 1, bottom + 1, 0xFF55544C);
-		rounded(graphics, left, animatedTop, right, bottom + Math.round((1.0F - progress) * 5.0F), withAlpha(0xC9111210, contentAlpha));
+		rounded(graphics, left, animatedTop, right, bottom + Math.round((1.0F - progress) * 5.0F), withAlpha(PANEL, contentAlpha));
 		graphics.fill(left + 10, animatedTop, right - 10, animatedTop + 1, withAlpha(0xC4C5AD7C, contentAlpha));
 		graphics.fill(left + 10, bottom - 1, right - 10, bottom, 0x3044F4C3);
 	}
@@ -118,7 +118,7 @@ public final class ReelboundUiStyle {
 		float hover = selected ? 1.0F : ReelboundUiMotion.hover(screen, left, top, right, bottom, hovered);
 		// At most 1px, since round(1.25) is 1.
 		int lift = Math.round(hover * 1.25F);
-		int fill = lerp(0xE61C1D1A, 0xEC2C2D29, hover);
+		int fill = lerp(CARD, CARD_HOVER, hover);
 		rounded(graphics, left + 1, top + 2 - lift, right + 1, bottom + 2 - lift, 0x42000000);
 		rounded(graphics, left, top - lift, right, bottom - lift, selected ? 0xFF6A5D43 : lerp(0xFF45443D, 0xFF69685F, hover));
 		rounded(graphics, left + 1, top + 1 - lift, right - 1, bottom - 1 - lift, selected ? 0xFF36342C : fill);

@@ -314,21 +314,21 @@ public final class StorageScreen extends Screen {
             return true;
         }
         if (inside(event, sortX, footer + 8, sortX + sortWidth, footer + 32)) {
-            send(5, List.of());
+            send(StorageRequestPayload.SORT, List.of());
             return true;
         }
         if (inside(event, buyX, footer + 8, buyX + buyWidth, footer + 32) && pageCost > 0) {
-            send(4, List.of());
+            send(StorageRequestPayload.BUY_PAGE, List.of());
             return true;
         }
         if (inside(event, inventoryMoveX, footer + 8, inventoryMoveX + moveWidth, footer + 32)) {
             // Storage indices are page-relative, so page * 36 turns them into absolute storage
             // positions. Inventory indices are already absolute.
-            transfer(1, selectedStorage, storage, page * 36, 1);
+            transfer(StorageRequestPayload.SECTION_STORAGE, selectedStorage, storage, page * 36, StorageRequestPayload.MOVE_TO_INVENTORY);
             return true;
         }
         if (inside(event, storageMoveX, footer + 8, storageMoveX + moveWidth, footer + 32)) {
-            transfer(3, selectedInventory, inventory, 0, 2);
+            transfer(StorageRequestPayload.SECTION_PLAYER_INVENTORY, selectedInventory, inventory, 0, StorageRequestPayload.MOVE_TO_STORAGE);
             return true;
         }
 
@@ -379,7 +379,7 @@ public final class StorageScreen extends Screen {
             }
         }
         if (!selections.isEmpty()) {
-            send(operation == 1 ? 1 : 2, selections);
+            send(operation == StorageRequestPayload.MOVE_TO_INVENTORY ? StorageRequestPayload.MOVE_TO_INVENTORY : StorageRequestPayload.MOVE_TO_STORAGE, selections);
         }
     }
 
@@ -403,7 +403,7 @@ public final class StorageScreen extends Screen {
     }
 
     private void refresh() {
-        send(0, List.of());
+        send(StorageRequestPayload.REFRESH, List.of());
     }
 
     private void send(int operation, List<StorageRequestPayload.Selection> selections) {
@@ -418,7 +418,7 @@ public final class StorageScreen extends Screen {
         // one.
         closing = true;
         ClientPlayNetworking.send(new StorageRequestPayload(
-                sessionId, ++requestId, 7, page, List.of()));
+                sessionId, ++requestId, StorageRequestPayload.BACK_TO_MENU, page, List.of()));
         Minecraft.getInstance().setScreen(null);
     }
 
@@ -428,7 +428,7 @@ public final class StorageScreen extends Screen {
         // a response or the back button already closed it.
         if (!closing && sessionId != null) {
             ClientPlayNetworking.send(new StorageRequestPayload(
-                    sessionId, ++requestId, 6, page, List.of()));
+                    sessionId, ++requestId, StorageRequestPayload.CLOSE, page, List.of()));
         }
         // Only clears the static reference if a newer screen has not already replaced it.
         if (current == this) {
