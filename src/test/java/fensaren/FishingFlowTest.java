@@ -22,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
+import fensaren.fishing.CatchRarity;
 import fensaren.fishing.CatchRegistry;
 import fensaren.fishing.FishingSession;
 import fensaren.fishing.FishingSessionService;
@@ -133,6 +134,7 @@ class FishingFlowTest extends GameTest {
     void lettingTheGaugeRunOutLosesTheFight() {
         cast();
         toCombat();
+        CatchRarity rarity = FishingSessionService.active(game.player()).orElseThrow().chosenRarity().orElseThrow();
         StringBuilder printed = new StringBuilder();
         for (int step = 0; step < 200 && active(); step++) {
             printed.append(game.tick(5));
@@ -140,7 +142,8 @@ class FishingFlowTest extends GameTest {
         assertFalse(active());
         assertTrue(printed.toString().contains("[action bar] Encounter lost"), printed.toString());
         assertTrue(screenText().contains("It got away..."), screenText());
-        assertTrue(game.player().getInventory().getItem(0).isEmpty());
+        // From abyssal up, a lost fight may still give a consolation catch.
+        if (rarity.compareTo(CatchRarity.ABYSSAL) < 0) assertTrue(game.player().getInventory().getItem(0).isEmpty());
     }
 
     @Test

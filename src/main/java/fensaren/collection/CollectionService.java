@@ -24,6 +24,7 @@ import fensaren.fishing.BiomeCatchEconomy;
 import fensaren.fishing.CatchDefinition;
 import fensaren.fishing.CatchRegistry;
 import fensaren.fishing.CatchSelectionService;
+import fensaren.fishing.RarityRollTable;
 import fensaren.networking.CollectionDetailPayload;
 import fensaren.networking.CollectionNetworking;
 import fensaren.networking.CollectionOpenPayload;
@@ -194,7 +195,7 @@ public final class CollectionService {
                     .weightsByRarity(profile.getChanceLevel())
                     .get(definition.rarity());
             // The division is in double so it does not truncate. A weight of 2500 gives 0.25.
-            tierProbability = tierWeight / 10_000.0D;
+            tierProbability = tierWeight / (double) RarityRollTable.TOTAL_WEIGHT;
             conditionalProbability = BiomeCatchEconomy.withinTierProbabilities(
                     biome, definition.rarity()).getOrDefault(definition.id(), 0.0D);
             tableProbability = CatchSelectionService.overallProbabilities(biome,

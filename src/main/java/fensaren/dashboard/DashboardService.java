@@ -178,7 +178,7 @@ public final class DashboardService {
             String feedbackText) {
         PlayerProfile profile = PlayerProfileManager.get(player.level()).getOrCreate(player);
         RodProgressionService.RodProgress progress = RodProgressionService.getProgress(profile);
-        List<DashboardOpenPayload.UpgradeEntry> upgrades = new java.util.ArrayList<>();
+        List<DashboardOpenPayload.UpgradeEntry> upgrades = new ArrayList<>();
         for (UpgradeService.UpgradeType type : UpgradeService.UpgradeType.values()) {
             UpgradeService.UpgradeInfo info = UpgradeService.getUpgradeInfo(profile, type);
             upgrades.add(new DashboardOpenPayload.UpgradeEntry(

@@ -60,7 +60,7 @@ public final class CatchSelectionService {
 			for (final CatchDefinition candidate : candidates) {
 				// The rarity weight is read as parts of 10,000. For example, a rarity weight of
 				// 2500 and a candidate weight of 3 out of 12 gives 0.25 × 0.25 = 0.0625.
-				final double probability = rarityWeights[index] / 10_000.0
+				final double probability = rarityWeights[index] / (double) RarityRollTable.TOTAL_WEIGHT
 						* ((double) BiomeCatchEconomy.weight(candidate, biomeId) / totalWeight);
 				result.merge(candidate.id(), probability, Double::sum);
 			}

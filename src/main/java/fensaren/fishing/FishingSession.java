@@ -153,7 +153,7 @@ public final class FishingSession {
 	boolean bindNativeBobber(FishingHook bobber) {
 		if (this.state == FishingSessionState.CAST && this.nativeBobber == null && bobber != null && bobber.isAlive()) {
 			this.nativeBobber = bobber;
-			this.bobberReference = "vanilla-fishing-hook:" + String.valueOf(bobber.getUUID());
+			this.bobberReference = "vanilla-fishing-hook:" + bobber.getUUID();
 			return true;
 		}
 		return false;

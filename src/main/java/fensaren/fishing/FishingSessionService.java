@@ -642,7 +642,6 @@ public final class FishingSessionService {
                 || ReelboundRodLifecycle.currentFishingHook(player) != bobber) {
             return true;
         }
-        long age = level.getGameTime() - session.startedAtGameTick();
         if (bobber.isInWater()) {
             // A bobber floating on the surface can sit in the block above the water, so the block
             // below is tried too.

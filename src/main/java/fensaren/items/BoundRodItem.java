@@ -60,7 +60,7 @@ public final class BoundRodItem extends FishingRodItem {
 		}
 		// Any hook already linked to the player blocks a new session, whichever rod cast it.
 		if (ReelboundRodLifecycle.currentFishingHook(player) != null) {
-			GameplayActionBar.error(serverPlayer, ReelboundRodLifecycle.UNREELD_BOBBER_MESSAGE);
+			GameplayActionBar.error(serverPlayer, ReelboundRodLifecycle.UNREELED_BOBBER_MESSAGE);
 			return InteractionResult.FAIL;
 		}
 
@@ -75,7 +75,7 @@ public final class BoundRodItem extends FishingRodItem {
 				case INVALID_ROD_CONTEXT -> ReelboundRodLifecycle.INVALID_ROD_MESSAGE;
 				case INELIGIBLE -> ReelboundRodLifecycle.INELIGIBLE_MESSAGE;
 				case NO_VALID_WATER -> ReelboundRodLifecycle.NO_VALID_WATER_MESSAGE;
-				case EXISTING_BOBBER -> ReelboundRodLifecycle.UNREELD_BOBBER_MESSAGE;
+				case EXISTING_BOBBER -> ReelboundRodLifecycle.UNREELED_BOBBER_MESSAGE;
 				case INTERNAL_TRANSITION -> ReelboundRodLifecycle.INVALID_SESSION_MESSAGE;
 			};
 			GameplayActionBar.error(serverPlayer, message);

@@ -48,7 +48,7 @@ public final class ReelboundRodLifecycle {
 			Component.literal("You cannot store your Reelbound rod during an active fishing session.");
 	public static final Component ACTIVE_CAST_SESSION_MESSAGE =
 			Component.translatable("message.reelbound-glf253ba.cast_active");
-	public static final Component UNREELD_BOBBER_MESSAGE =
+	public static final Component UNREELED_BOBBER_MESSAGE =
 			Component.literal("Reel in or wait for your current fishing bobber before casting the Reelbound rod.");
 	public static final Component BLOCKED_RECONCILIATION_MESSAGE =
 			Component.literal("Your Reelbound rod is waiting to re-equip because your off-hand is occupied.");

@@ -102,7 +102,7 @@ public record DashboardOpenPayload(
         // the full size, so the list must hold three or fewer rows for later fields to decode in
         // step.
         int size = Math.min(3, Math.max(0, buf.readVarInt()));
-        List<UpgradeEntry> upgrades = new java.util.ArrayList<>(size);
+        List<UpgradeEntry> upgrades = new ArrayList<>(size);
         for (int index = 0; index < size; index++) {
             // Arguments are evaluated left to right, so the reads follow the component order used
             // in write.
@@ -119,7 +119,7 @@ public record DashboardOpenPayload(
         }
         // The same cap applies here with a limit of six. Each weight is clamped to at least 0.
         int raritySize = Math.min(6, Math.max(0, buf.readVarInt()));
-        List<RarityEntry> rarityProbabilities = new java.util.ArrayList<>(raritySize);
+        List<RarityEntry> rarityProbabilities = new ArrayList<>(raritySize);
         for (int index = 0; index < raritySize; index++) {
             rarityProbabilities.add(new RarityEntry(buf.readVarInt(), Math.max(0, buf.readVarInt())));
         }

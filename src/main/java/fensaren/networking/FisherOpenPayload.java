@@ -61,7 +61,7 @@ public record FisherOpenPayload(
         // At most 8192 entries are decoded, and a negative count reads as none. write sends the
         // full size, so the list must stay within 8192 for the balance to decode correctly.
         int size = Math.min(8192, Math.max(0, buf.readVarInt()));
-        List<Entry> entries = new java.util.ArrayList<>(size);
+        List<Entry> entries = new ArrayList<>(size);
         for (int index = 0; index < size; index++) {
             // Reading into locals first fixes the read order to the write order: index, stack,
             // quantity, unit price, base price, biome id.

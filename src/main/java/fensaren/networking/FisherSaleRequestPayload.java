@@ -58,7 +58,7 @@ public record FisherSaleRequestPayload(
         boolean backToMenu = buf.readBoolean();
         // A negative count reads as zero lines, and a count above 8192 is cut to 8192.
         int size = Math.min(8192, Math.max(0, buf.readVarInt()));
-        List<Line> lines = new java.util.ArrayList<>(size);
+        List<Line> lines = new ArrayList<>(size);
         for (int index = 0; index < size; index++) {
             // Arguments evaluate left to right, so entry index, quantity and then the identity
             // stack are read in write order. Index and quantity arrive unchecked here.

@@ -28,7 +28,7 @@ public record FisherSaleResultPayload(
      * length limit.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, FisherSaleResultPayload> CODEC = StreamCodec.composite(
-            net.minecraft.core.UUIDUtil.STREAM_CODEC, FisherSaleResultPayload::sessionId,
+            UUIDUtil.STREAM_CODEC, FisherSaleResultPayload::sessionId,
             ByteBufCodecs.BOOL, FisherSaleResultPayload::accepted,
             ByteBufCodecs.LONG, FisherSaleResultPayload::total,
             ByteBufCodecs.LONG, FisherSaleResultPayload::pearlBalance,

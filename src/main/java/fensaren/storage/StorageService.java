@@ -138,7 +138,7 @@ public final class StorageService {
 	private boolean validRequest(StorageRequestPayload request) {
 		// The long cast keeps the page bound from overflowing int. Past 1,000,000 slots, or with
 		// more than 54 selections, the request is rejected.
-		if (request.storagePage() < 0 || (long) request.storagePage() * PAGE_SIZE > 1000000L
+		if (request.storagePage() < 0 || (long) request.storagePage() * PAGE_SIZE > PlayerProfileManager.MAX_STORAGE_CAPACITY
 				|| request.selections().size() > 54) return false;
 		// Operations other than store and withdraw must carry no selections.
 		if (request.operation() != StorageRequestPayload.MOVE_TO_INVENTORY

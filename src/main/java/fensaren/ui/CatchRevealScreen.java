@@ -173,7 +173,7 @@ public final class CatchRevealScreen extends Screen {
 		boolean compact = panelHeight < 236;
 		ReelboundUiStyle.panel(graphics, left, top, left + panelWidth, top + panelHeight);
 		Component kicker = Component.translatable("screen.reelbound-glf253ba.catch_reveal_kicker");
-		graphics.text(this.font, kicker, left + 18, top + 14, 0xFFC5AD7C);
+		graphics.text(this.font, kicker, left + 18, top + 14, ReelboundUiStyle.ACCENT);
 		Component title = Component.translatable(definition.translationKey());
 		Component clippedTitle = ReelboundUiStyle.ellipsize(this.font, title, panelWidth - 32);
 		graphics.text(
@@ -181,7 +181,7 @@ public final class CatchRevealScreen extends Screen {
 			clippedTitle,
 			(this.width - this.font.width(clippedTitle)) / 2,
 			top + 33,
-			0xFFF1EFE8
+			ReelboundUiStyle.TEXT
 		);
 		Item item = BuiltInRegistries.ITEM.getValue(definition.itemReference());
 		if (item == null || item == Items.AIR) {
@@ -222,7 +222,7 @@ public final class CatchRevealScreen extends Screen {
 		int rarityY = top + (compact ? 80 : 97);
 		int detailsTop = top + (compact ? 99 : 121);
 		graphics.text(this.font, categoryComponent(),
-			(this.width - this.font.width(categoryComponent())) / 2, categoryY, withAlpha(0xFFAAA89F, categoryAlpha));
+			(this.width - this.font.width(categoryComponent())) / 2, categoryY, withAlpha(ReelboundUiStyle.MUTED, categoryAlpha));
 		graphics.text(this.font, rarity, (this.width - this.font.width(rarity)) / 2, rarityY,
 			withAlpha(rarityColor(payload.rarity()), rarityAlpha));
 		int rowLeft = left + 16;
@@ -230,7 +230,7 @@ public final class CatchRevealScreen extends Screen {
 		ReelboundUiStyle.card(graphics, rowLeft, detailsTop, rowRight, detailsTop + 27, false, false);
 		Component biomeLabel = Component.translatable("screen.reelbound-glf253ba.catch_reveal_biome");
 		Component biomeValue = Component.literal(prettyId(payload.biomeId().getPath()));
-		graphics.text(this.font, biomeLabel, rowLeft + 10, detailsTop + 5, withAlpha(0xFFAAA89F, biomeAlpha));
+		graphics.text(this.font, biomeLabel, rowLeft + 10, detailsTop + 5, withAlpha(ReelboundUiStyle.MUTED, biomeAlpha));
 		Component clippedBiome = ReelboundUiStyle.ellipsize(
 			this.font,
 			biomeValue,
@@ -238,7 +238,7 @@ public final class CatchRevealScreen extends Screen {
 		);
 		graphics.text(this.font, clippedBiome,
 			rowRight - 10 - this.font.width(clippedBiome), detailsTop + 5,
-			withAlpha(0xFFF1EFE8, biomeAlpha));
+			withAlpha(ReelboundUiStyle.TEXT, biomeAlpha));
 		int oddsTop = detailsTop + 32;
 		int valueTop = compact ? detailsTop + 32 : detailsTop + 64;
 		if (!compact) {
@@ -254,19 +254,19 @@ public final class CatchRevealScreen extends Screen {
 		);
 		Component oddsValue = Component.literal(odds);
 		if (!compact) {
-			graphics.text(this.font, oddsLabel, rowLeft + 10, oddsTop + 5, withAlpha(0xFFAAA89F, oddsAlpha));
+			graphics.text(this.font, oddsLabel, rowLeft + 10, oddsTop + 5, withAlpha(ReelboundUiStyle.MUTED, oddsAlpha));
 		}
 		if (!compact) {
 			graphics.text(this.font, oddsValue,
 				rowRight - 10 - this.font.width(oddsValue), oddsTop + 5,
-				withAlpha(0xFFF1EFE8, oddsAlpha));
+				withAlpha(ReelboundUiStyle.TEXT, oddsAlpha));
 		}
 		ReelboundUiStyle.card(graphics, rowLeft, valueTop, rowRight, valueTop + 27, false, false);
-		graphics.text(this.font, Component.literal("Value"), rowLeft + 10, valueTop + 5, withAlpha(0xFFAAA89F, valueAlpha));
+		graphics.text(this.font, Component.literal("Value"), rowLeft + 10, valueTop + 5, withAlpha(ReelboundUiStyle.MUTED, valueAlpha));
 		Component value = Component.literal(payload.sellValue() + " Pearls");
 		graphics.text(this.font, ReelboundUiStyle.ellipsize(this.font, value, rowRight - rowLeft - 96),
 			rowRight - 10 - this.font.width(ReelboundUiStyle.ellipsize(this.font, value, rowRight - rowLeft - 96)), valueTop + 5,
-			withAlpha(0xFFF1EFE8, valueAlpha));
+			withAlpha(ReelboundUiStyle.TEXT, valueAlpha));
 		// Brief rarity-colored pulse line above the value card.
 		if (elapsed >= 360_000_000L && elapsed < 1_050_000_000L) {
 			// Half a sine over 690 ms, so the line peaks at alpha 34 around 705 ms and vanishes by
@@ -282,7 +282,7 @@ public final class CatchRevealScreen extends Screen {
 		Component status = Component.translatable(statusKey);
 		graphics.text(this.font, ReelboundUiStyle.ellipsize(this.font, status, panelWidth - 30),
 			(this.width - Math.min(this.font.width(status), panelWidth - 30)) / 2,
-			top + panelHeight - 31, 0xFFAAA89F);
+			top + panelHeight - 31, ReelboundUiStyle.MUTED);
 	}
 
 	private Component categoryComponent() {

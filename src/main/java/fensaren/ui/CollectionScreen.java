@@ -185,7 +185,7 @@ public final class CollectionScreen extends Screen {
         Component title = ReelboundUiStyle.ellipsize(font,
                 Component.translatable("screen.reelbound-glf253ba.collection_title"),
                 Math.max(48, right - left - (right - left >= 560 ? 310 : 160)));
-        graphics.text(font, title, left + 18, top + 12, 0xFFF1EFE8);
+        graphics.text(font, title, left + 18, top + 12, ReelboundUiStyle.TEXT);
         int discovered = (int) entries.stream().filter(CollectionOpenPayload.Entry::obtained).count();
         Component chance = Component.translatable("screen.reelbound-glf253ba.collection_chance", chanceLevel);
         Component progress = Component.literal(discovered + " / " + entries.size());
@@ -201,14 +201,14 @@ public final class CollectionScreen extends Screen {
         int progressTextX = progressRight - 7 - progressTextWidth;
         graphics.blit(RenderPipelines.GUI_TEXTURED, unlockedIcon,
                 progressLeft + 5, top + 13, 0.0F, 0.0F, 12, 12, 64, 64, 64, 64, 0xFFFFFFFF);
-        graphics.text(font, progress, progressTextX, top + 12, 0xFFC5AD7C);
+        graphics.text(font, progress, progressTextX, top + 12, ReelboundUiStyle.ACCENT);
         if (right - left >= 560) {
             ReelboundUiStyle.card(graphics, right - 270, top + 7, right - 143, top + 31, false, false);
             Component compactChance = ReelboundUiStyle.ellipsize(font, chance, 111);
-            graphics.text(font, compactChance, right - 206 - font.width(compactChance) / 2, top + 12, 0xFFAAA89F);
+            graphics.text(font, compactChance, right - 206 - font.width(compactChance) / 2, top + 12, ReelboundUiStyle.MUTED);
         } else {
             graphics.text(font, ReelboundUiStyle.ellipsize(font, chance, Math.max(10, progressLeft - left - 24)),
-                    left + 18, top + 25, 0xFFAAA89F);
+                    left + 18, top + 25, ReelboundUiStyle.MUTED);
         }
         ReelboundUiStyle.divider(graphics, left + 14, top + 38, right - 14);
         drawFilters(graphics, left, top, right, mouseX, mouseY);
@@ -226,7 +226,7 @@ public final class CollectionScreen extends Screen {
         Component hint = Component.translatable(layout.narrow() && mobileDetails || !layout.narrow() && bottom - top < 255
                 ? "screen.reelbound-glf253ba.collection_detail_scroll"
                 : "screen.reelbound-glf253ba.collection_scroll");
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, hint, right - left - 154), left + 16, bottom - 22, 0xFFAAA89F);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, hint, right - left - 154), left + 16, bottom - 22, ReelboundUiStyle.MUTED);
         ReelboundUiStyle.button(graphics, right - 132, bottom - 29, right - 16, bottom - 9,
                 Component.translatable("screen.reelbound-glf253ba.back_to_menu"), ReelboundUiStyle.inside(mouseX, mouseY, right - 132, bottom - 29, right - 16, bottom - 9), true);
         // Drawn last so the open filter list lies over the grid and detail panel.
@@ -241,7 +241,7 @@ public final class CollectionScreen extends Screen {
         ReelboundUiStyle.card(graphics, searchLeft, searchTop, searchRight, searchTop + 22, searchFocused, searchFocused);
         Component shown = search.isEmpty() ? Component.translatable("screen.reelbound-glf253ba.collection_search") : Component.literal(search);
         graphics.text(font, ReelboundUiStyle.ellipsize(font, shown, searchRight - searchLeft - 16),
-                searchLeft + 8, searchTop + 7, search.isEmpty() ? 0xFFAAA89F : 0xFFF1EFE8);
+                searchLeft + 8, searchTop + 7, search.isEmpty() ? ReelboundUiStyle.MUTED : ReelboundUiStyle.TEXT);
         if (!layout.compactFilters()) {
             ReelboundUiStyle.button(graphics, resetLeft, searchTop, right - 12, searchTop + 22,
                     Component.translatable("screen.reelbound-glf253ba.collection_reset"),
@@ -268,10 +268,10 @@ public final class CollectionScreen extends Screen {
     private void drawDropdown(GuiGraphicsExtractor graphics, int x, int y, int w, int id, Component label, Component value, int mouseX, int mouseY) {
         ReelboundUiStyle.card(graphics, x, y, x + w, y + 24,
                 ReelboundUiStyle.inside(mouseX, mouseY, x, y, x + w, y + 24), openFilter == id);
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, label, w - 22), x + 7, y + 3, 0xFFAAA89F);
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, value, w - 22), x + 7, y + 13, openFilter == id ? 0xFFC5AD7C : 0xFFF1EFE8);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, label, w - 22), x + 7, y + 3, ReelboundUiStyle.MUTED);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, value, w - 22), x + 7, y + 13, openFilter == id ? ReelboundUiStyle.ACCENT : ReelboundUiStyle.TEXT);
         Component arrow = Component.literal(openFilter == id ? "▴" : "▾");
-        graphics.text(font, arrow, x + w - font.width(arrow) - 6, y + 8, 0xFFC5AD7C);
+        graphics.text(font, arrow, x + w - font.width(arrow) - 6, y + 8, ReelboundUiStyle.ACCENT);
     }
 
     private void drawFilterMenu(GuiGraphicsExtractor graphics, CollectionLayout layout) {
@@ -296,7 +296,7 @@ public final class CollectionScreen extends Screen {
             boolean selected = (openFilter == 0 && index == category) || (openFilter == 1 && index == rarity + 1) || (openFilter == 2 && index == status);
             if (selected) ReelboundUiStyle.rounded(graphics, x + 3, rowY, x + menuWidth - 3, rowY + 13, 0xFF3A382F);
             graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.translatable("screen.reelbound-glf253ba.filter." + keys[index]), menuWidth - 14), x + 7, rowY + 2,
-                    selected ? 0xFFC5AD7C : 0xFFF1EFE8);
+                    selected ? ReelboundUiStyle.ACCENT : ReelboundUiStyle.TEXT);
         }
         graphics.disableScissor();
     }
@@ -338,7 +338,7 @@ public final class CollectionScreen extends Screen {
 
     private void drawGrid(GuiGraphicsExtractor graphics, int x, int y, int gridWidth, int gridBottom, int mouseX, int mouseY, CollectionLayout layout) {
         List<CollectionOpenPayload.Entry> visible = visibleEntries();
-        if (visible.isEmpty()) { int emptyY = y + Math.max(4, (gridBottom - y) / 2 - 4); graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.translatable("screen.reelbound-glf253ba.collection_empty"), gridWidth - 16), x + 8, emptyY, 0xFFAAA89F); return; }
+        if (visible.isEmpty()) { int emptyY = y + Math.max(4, (gridBottom - y) / 2 - 4); graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.translatable("screen.reelbound-glf253ba.collection_empty"), gridWidth - 16), x + 8, emptyY, ReelboundUiStyle.MUTED); return; }
         // These column thresholds and card sizes are repeated in mouseClicked and mouseScrolled.
         // All three must match for clicks to land on the drawn card. A 300-wide grid has 3 columns
         // of (300 - 10) / 3 = 96.
@@ -359,7 +359,7 @@ public final class CollectionScreen extends Screen {
             ReelboundUiStyle.card(graphics, cardX, cardY, cardX + cardWidth, cardY + 46, hovered,
                     entry.index() == selectedIndex || (entry.index() == discoveryIndex && discoveryPulse > 0));
             drawCatchIcon(graphics, entry, cardX + 4, cardY + 9);
-            int textColor = entry.obtained() ? 0xFFF1EFE8 : 0xFF7F8B8C;
+            int textColor = entry.obtained() ? ReelboundUiStyle.TEXT : 0xFF7F8B8C;
             Component name = Component.translatable(entry.nameKey());
             int textLeft = cardX + 25, textWidth = cardWidth - 30;
             graphics.text(font, ReelboundUiStyle.ellipsize(font, name, textWidth),
@@ -397,7 +397,7 @@ public final class CollectionScreen extends Screen {
         // The back button sits at detail left + 8, which is layout left + 20 in the narrow layout.
         // This matches the hit box in mouseClicked.
         if (layout.narrow()) ReelboundUiStyle.button(graphics, left + 8, top + 5, left + 82, top + 23, Component.translatable("screen.reelbound-glf253ba.collection_back_entries"), ReelboundUiStyle.inside(mouseX, mouseY, left + 8, top + 5, left + 82, top + 23), true);
-        if (entry == null) { graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_select"), left + 14, top + 36, 0xFFAAA89F); return; }
+        if (entry == null) { graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_select"), left + 14, top + 36, ReelboundUiStyle.MUTED); return; }
         // In the narrow layout the clip starts below the back button, so scrolled content never
         // covers it.
         graphics.enableScissor(left + 4, top + (layout.narrow() ? 27 : 4), right - 4, bottom - 4);
@@ -411,9 +411,9 @@ public final class CollectionScreen extends Screen {
         drawCatchIcon(graphics, entry, left + 14, bodyTop + 13);
         int titleX = left + 46, titleWidth = right - titleX - 20;
         graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.translatable(entry.nameKey()), titleWidth),
-                titleX, bodyTop + 7, entry.obtained() ? 0xFFF1EFE8 : 0xFF879193);
+                titleX, bodyTop + 7, entry.obtained() ? ReelboundUiStyle.TEXT : 0xFF879193);
         Component category = Component.translatable("screen.reelbound-glf253ba.category." + categoryKey(entry.category()));
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, category, titleWidth), titleX, bodyTop + 20, 0xFFAAA89F);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, category, titleWidth), titleX, bodyTop + 20, ReelboundUiStyle.MUTED);
         Component obtained = Component.translatable(entry.obtained()
                 ? "screen.reelbound-glf253ba.obtained"
                 : "screen.reelbound-glf253ba.not_obtained");
@@ -435,12 +435,12 @@ public final class CollectionScreen extends Screen {
                 biomeDropdownOpen);
         graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_biome")
                         .copy().withStyle(ChatFormatting.BOLD),
-                selectorLeft + 7, selectorY + 3, 0xFFAAA89F);
+                selectorLeft + 7, selectorY + 3, ReelboundUiStyle.MUTED);
         Component biomeValue = Component.literal(selectedBiomeName);
         graphics.text(font, ReelboundUiStyle.ellipsize(font, biomeValue, selectorRight - selectorLeft - 24),
                 selectorLeft + 7, selectorY + 16, biomeColor(selectedBiomeId));
         graphics.text(font, Component.literal(biomeDropdownOpen ? "▴" : "▾"),
-                selectorRight - 15, selectorY + 12, 0xFFC5AD7C);
+                selectorRight - 15, selectorY + 12, ReelboundUiStyle.ACCENT);
 
         // Main analytical panels.
         int gridTop = selectorY + 37;
@@ -464,8 +464,8 @@ public final class CollectionScreen extends Screen {
         String habitatTwo = entry.biomes().size() > 1
                 ? biomeName(entry.biomes().get(1)) + (entry.biomes().size() > 2 ? "  +" + (entry.biomes().size() - 2) : "")
                 : Component.translatable("screen.reelbound-glf253ba.collection_habitat_count", entry.biomes().size()).getString();
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.literal(habitatOne), tileWidth - 16), innerLeft + 8, gridTop + 26, 0xFFF1EFE8);
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.literal(habitatTwo), tileWidth - 16), innerLeft + 8, gridTop + 43, 0xFFAAA89F);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.literal(habitatOne), tileWidth - 16), innerLeft + 8, gridTop + 26, ReelboundUiStyle.TEXT);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.literal(habitatTwo), tileWidth - 16), innerLeft + 8, gridTop + 43, ReelboundUiStyle.MUTED);
 
         // Probability card.
         ReelboundUiStyle.card(graphics, rightTile, gridTop, rightTile + tileWidth, gridTop + tileHeight, false, false);
@@ -474,13 +474,13 @@ public final class CollectionScreen extends Screen {
         // The rarity odds appear as soon as a detail arrives. The item and roll odds show a dash
         // when the detail is unavailable for this biome.
         if (detail == null) {
-            graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_loading"), rightTile + 8, gridTop + 30, 0xFFAAA89F);
+            graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_loading"), rightTile + 8, gridTop + 30, ReelboundUiStyle.MUTED);
         } else {
             drawMetric(graphics, rightTile + 8, rightTile + tileWidth - 8, gridTop + 25,
                     "screen.reelbound-glf253ba.collection_rarity_label", percent(detail.rarityProbability()), rarityColor(entry.rarity()));
             drawMetric(graphics, rightTile + 8, rightTile + tileWidth - 8, gridTop + 39,
                     "screen.reelbound-glf253ba.collection_item_label",
-                    detail.available() ? percent(detail.conditionalProbability()) : "—", 0xFFF1EFE8);
+                    detail.available() ? percent(detail.conditionalProbability()) : "—", ReelboundUiStyle.TEXT);
             drawMetric(graphics, rightTile + 8, rightTile + tileWidth - 8, gridTop + 53,
                     "screen.reelbound-glf253ba.collection_roll_label",
                     detail.available() ? percent(detail.overallProbability()) : "—", 0xFF8FC6BB);
@@ -496,14 +496,14 @@ public final class CollectionScreen extends Screen {
         if (!entry.sellable()) {
             graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.translatable("screen.reelbound-glf253ba.not_sellable"), tileWidth - 16), innerLeft + 8, secondRow + 30, 0xFFB18D83);
         } else if (detail == null) {
-            graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_loading"), innerLeft + 8, secondRow + 30, 0xFFAAA89F);
+            graphics.text(font, Component.translatable("screen.reelbound-glf253ba.collection_loading"), innerLeft + 8, secondRow + 30, ReelboundUiStyle.MUTED);
         } else {
             drawMetric(graphics, innerLeft + 8, innerLeft + tileWidth - 8, secondRow + 25,
                     "screen.reelbound-glf253ba.collection_selected_value",
-                    detail.available() ? detail.selectedBiomeValue() + " Pearls" : "—", 0xFFF1EFE8);
+                    detail.available() ? detail.selectedBiomeValue() + " Pearls" : "—", ReelboundUiStyle.TEXT);
             drawMetric(graphics, innerLeft + 8, innerLeft + tileWidth - 8, secondRow + 39,
                     "screen.reelbound-glf253ba.collection_value_range",
-                    detail.minimumBiomeValue() + "–" + detail.maximumBiomeValue(), 0xFFF1EFE8);
+                    detail.minimumBiomeValue() + "–" + detail.maximumBiomeValue(), ReelboundUiStyle.TEXT);
             drawMetric(graphics, innerLeft + 8, innerLeft + tileWidth - 8, secondRow + 53,
                     "screen.reelbound-glf253ba.collection_best_location",
                     biomeName(detail.bestLocation()), 0xFF8FC6BB);
@@ -513,14 +513,14 @@ public final class CollectionScreen extends Screen {
         panelHeading(graphics, rightTile + 8, secondRow + 7, "screen.reelbound-glf253ba.collection_catch_details", 0xFF8FC6BB);
         drawCatchIcon(graphics, entry, rightTile + 8, secondRow + 28);
         Component catchType = Component.translatable("screen.reelbound-glf253ba.category." + categoryKey(entry.category()));
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, catchType, tileWidth - 42), rightTile + 30, secondRow + 29, 0xFFF1EFE8);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, catchType, tileWidth - 42), rightTile + 30, secondRow + 29, ReelboundUiStyle.TEXT);
         Component discovery = Component.translatable(entry.obtained()
                 ? "screen.reelbound-glf253ba.obtained"
                 : "screen.reelbound-glf253ba.not_obtained");
         graphics.text(font, ReelboundUiStyle.ellipsize(font, discovery, tileWidth - 42), rightTile + 30, secondRow + 44,
-                entry.obtained() ? 0xFF9EB9A8 : 0xFFAAA89F);
+                entry.obtained() ? 0xFF9EB9A8 : ReelboundUiStyle.MUTED);
         graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.translatable("screen.reelbound-glf253ba.collection_odds_note"), tileWidth - 16),
-                rightTile + 8, secondRow + 61, 0xFFAAA89F);
+                rightTile + 8, secondRow + 61, ReelboundUiStyle.MUTED);
 
         graphics.disableScissor();
         // Drawn after the detail clip is released, so the list can extend over the tiles and
@@ -541,7 +541,7 @@ public final class CollectionScreen extends Screen {
         // end.
         Component shownLabel = ReelboundUiStyle.ellipsize(font, label, Math.max(16, (right - left) / 2 - 4));
         Component shownValue = ReelboundUiStyle.ellipsize(font, Component.literal(value), Math.max(18, (right - left) / 2 - 2));
-        graphics.text(font, shownLabel, left, y, 0xFFAAA89F);
+        graphics.text(font, shownLabel, left, y, ReelboundUiStyle.MUTED);
         graphics.text(font, shownValue, right - font.width(shownValue), y, valueColor);
     }
 

@@ -141,7 +141,7 @@ public final class DashboardScreen extends Screen {
         graphics.pose().popMatrix();
     }
     private void drawHeader(GuiGraphicsExtractor graphics, int left, int top, int right) {
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.dashboard_title"), left + 18, top + 12, 0xFFF1EFE8);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.dashboard_title"), left + 18, top + 12, ReelboundUiStyle.TEXT);
         Component rodLabel = Component.translatable("screen.reelbound-glf253ba.rod_level_panel", rodLevel);
         // The rod badge is its text width plus 14, clamped to 88..132 px. Longer labels are
         // ellipsized to fit.
@@ -150,12 +150,12 @@ public final class DashboardScreen extends Screen {
         int rodPanelLeft = rodPanelRight - rodPanelWidth;
         ReelboundUiStyle.card(graphics, rodPanelLeft, top + 7, rodPanelRight, top + 31, false, true);
         Component shownRodLevel = ReelboundUiStyle.ellipsize(font, rodLabel, rodPanelWidth - 12);
-        graphics.text(font, shownRodLevel, rodPanelLeft + (rodPanelWidth - font.width(shownRodLevel)) / 2, top + 15, 0xFFF1EFE8);
+        graphics.text(font, shownRodLevel, rodPanelLeft + (rodPanelWidth - font.width(shownRodLevel)) / 2, top + 15, ReelboundUiStyle.TEXT);
         // The pearl panel is placed 6 px left of the rod badge and returns its own left edge. The
         // subtitle is cut to end 34 px before that edge, but keeps at least 24 px.
         int pearlLeft = ReelboundUiStyle.drawPearlsPanel(graphics, font, rodPanelLeft - 6, top + 7, 174, pearls);
         Component subtitle = ReelboundUiStyle.ellipsize(font, Component.translatable("screen.reelbound-glf253ba.dashboard_subtitle"), Math.max(24, pearlLeft - left - 34));
-        graphics.text(font, subtitle, left + 18, top + 27, 0xFFAAA89F);
+        graphics.text(font, subtitle, left + 18, top + 27, ReelboundUiStyle.MUTED);
     }
     private void drawDashboard(GuiGraphicsExtractor graphics, int left, int top, int right, int bottom, int mouseX, int mouseY) {
         // The dashboard panel height is capped at 250, so the compact layout is used whenever the
@@ -165,11 +165,11 @@ public final class DashboardScreen extends Screen {
         int cardRight = left + (right - left) * 3 / 5;
         ReelboundUiStyle.card(graphics, left + 14, cardTop, cardRight, cardTop + 180, ReelboundUiStyle.inside(mouseX, mouseY, left + 14, cardTop, cardRight, cardTop + 180), false);
         graphics.item(rod, left + 35, cardTop + 30);
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_card"), left + 76, cardTop + 16, 0xFFF1EFE8);
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_status", rodEquipped ? Component.translatable("screen.reelbound-glf253ba.equipped") : Component.translatable("screen.reelbound-glf253ba.stored")), left + 76, cardTop + 31, 0xFFAAA89F);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_card"), left + 76, cardTop + 16, ReelboundUiStyle.TEXT);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_status", rodEquipped ? Component.translatable("screen.reelbound-glf253ba.equipped") : Component.translatable("screen.reelbound-glf253ba.stored")), left + 76, cardTop + 31, ReelboundUiStyle.MUTED);
         Component xp = maxRodLevel ? Component.translatable("screen.reelbound-glf253ba.rod_max_level") : Component.translatable("screen.reelbound-glf253ba.rod_xp", rodXp, rodThreshold);
-        graphics.text(font, xp, left + 76, cardTop + 47, 0xFFAAA89F);
-        ReelboundUiStyle.progress(graphics, left + 76, cardTop + 63, cardRight - 14, cardTop + 70, animatedRodProgress, 0xFFC5AD7C);
+        graphics.text(font, xp, left + 76, cardTop + 47, ReelboundUiStyle.MUTED);
+        ReelboundUiStyle.progress(graphics, left + 76, cardTop + 63, cardRight - 14, cardTop + 70, animatedRodProgress, ReelboundUiStyle.ACCENT);
         // Stat rows end 9 px before the Equip/Store button at cardRight - 178, so the two columns
         // never overlap.
         int statRight = cardRight - 187;
@@ -184,7 +184,7 @@ public final class DashboardScreen extends Screen {
         ReelboundUiStyle.button(graphics, actionLeft, actionTop, cardRight - 14, actionTop + 63, Component.translatable(rodEquipped ? "screen.reelbound-glf253ba.store_rod" : "screen.reelbound-glf253ba.equip_rod"), hovered, !waiting);
         int navLeft = cardRight + 8;
         int navWidth = right - navLeft - 14;
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.navigation"), navLeft, cardTop + 5, 0xFFAAA89F);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.navigation"), navLeft, cardTop + 5, ReelboundUiStyle.MUTED);
         navButton(graphics, navLeft, cardTop + 18, navWidth, 0, "screen.reelbound-glf253ba.nav_rod_info", mouseX, mouseY);
         navButton(graphics, navLeft, cardTop + 45, navWidth, 1, "screen.reelbound-glf253ba.nav_upgrades", mouseX, mouseY);
         navButton(graphics, navLeft, cardTop + 72, navWidth, 2, "screen.reelbound-glf253ba.nav_shop", mouseX, mouseY);
@@ -197,11 +197,11 @@ public final class DashboardScreen extends Screen {
         ReelboundUiStyle.card(graphics, left + 14, cardTop, right - 14, cardTop + 66, false, false);
         graphics.item(rod, left + 25, cardTop + 10);
         int infoLeft = left + 54;
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_card"), infoLeft, cardTop + 8, 0xFFF1EFE8);
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_status", rodEquipped ? Component.translatable("screen.reelbound-glf253ba.equipped") : Component.translatable("screen.reelbound-glf253ba.stored")), infoLeft, cardTop + 21, 0xFFAAA89F);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_card"), infoLeft, cardTop + 8, ReelboundUiStyle.TEXT);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_status", rodEquipped ? Component.translatable("screen.reelbound-glf253ba.equipped") : Component.translatable("screen.reelbound-glf253ba.stored")), infoLeft, cardTop + 21, ReelboundUiStyle.MUTED);
         Component xp = maxRodLevel ? Component.translatable("screen.reelbound-glf253ba.rod_max_level") : Component.translatable("screen.reelbound-glf253ba.rod_xp", rodXp, rodThreshold);
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, xp, right - infoLeft - 22), infoLeft, cardTop + 34, 0xFFAAA89F);
-        ReelboundUiStyle.progress(graphics, infoLeft, cardTop + 51, right - 174, cardTop + 57, animatedRodProgress, 0xFFC5AD7C);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, xp, right - infoLeft - 22), infoLeft, cardTop + 34, ReelboundUiStyle.MUTED);
+        ReelboundUiStyle.progress(graphics, infoLeft, cardTop + 51, right - 174, cardTop + 57, animatedRodProgress, ReelboundUiStyle.ACCENT);
         int equipLeft = right - 166;
         int equipTop = cardTop + 45;
         ReelboundUiStyle.button(graphics, equipLeft, equipTop, right - 22, equipTop + 20, Component.translatable(rodEquipped ? "screen.reelbound-glf253ba.store_rod" : "screen.reelbound-glf253ba.equip_rod"), ReelboundUiStyle.inside(mouseX, mouseY, equipLeft, equipTop, right - 22, equipTop + 20), !waiting);
@@ -226,13 +226,13 @@ public final class DashboardScreen extends Screen {
         ItemStack icon = new ItemStack(item);
         graphics.item(icon, left + 3, top + 2);
         Component label = ReelboundUiStyle.ellipsize(font, Component.translatable(labelKey), width - 24);
-        graphics.text(font, label, left + 22, top + 6, waiting ? 0xFF77766F : 0xFFF1EFE8);
+        graphics.text(font, label, left + 22, top + 6, waiting ? 0xFF77766F : ReelboundUiStyle.TEXT);
     }
     private String navKey(int index) { return switch (index) { case 0 -> "screen.reelbound-glf253ba.nav_rod_info"; case 1 -> "screen.reelbound-glf253ba.nav_upgrades"; case 2 -> "screen.reelbound-glf253ba.nav_shop"; case 3 -> "screen.reelbound-glf253ba.nav_storage"; case 4 -> "screen.reelbound-glf253ba.nav_collection"; default -> "screen.reelbound-glf253ba.nav_fisher"; }; }
     private void drawRodInfo(GuiGraphicsExtractor graphics, int left, int top, int right, int bottom, int mouseX, int mouseY) {
         int x = left + 18;
         int y = top + 54;
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_info_title"), x, y, 0xFFF1EFE8);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_info_title"), x, y, ReelboundUiStyle.TEXT);
 
         int previewRight = x + 138;
         int previewBottom = bottom - 72;
@@ -261,16 +261,16 @@ public final class DashboardScreen extends Screen {
             InventoryScreen.extractEntityInInventoryFollowsMouse(graphics, previewLeft, previewTop, previewClipRight, previewClipBottom, 100, 0.0625F, previewMouseX, previewMouseY, client.player);
             graphics.disableScissor();
         }
-        graphics.text(font, Component.translatable(rodEquipped ? "screen.reelbound-glf253ba.equipped" : "screen.reelbound-glf253ba.stored"), x + 12, previewBottom - 19, 0xFFAAA89F);
+        graphics.text(font, Component.translatable(rodEquipped ? "screen.reelbound-glf253ba.equipped" : "screen.reelbound-glf253ba.stored"), x + 12, previewBottom - 19, ReelboundUiStyle.MUTED);
 
         int statsLeft = previewRight + 10;
         int statsRight = right - 18;
         int rodStatsBottom = y + 101;
         ReelboundUiStyle.card(graphics, statsLeft, y + 39, statsRight, rodStatsBottom, false, false);
         Component xp = maxRodLevel ? Component.translatable("screen.reelbound-glf253ba.rod_max_level") : Component.translatable("screen.reelbound-glf253ba.rod_xp_exact", rodXp, rodThreshold);
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_level", rodLevel), statsLeft + 12, y + 51, 0xFFF1EFE8);
-        graphics.text(font, xp, statsLeft + 12, y + 66, 0xFFAAA89F);
-        ReelboundUiStyle.progress(graphics, statsLeft + 12, y + 82, statsRight - 12, y + 89, animatedRodProgress, 0xFFC5AD7C);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.rod_level", rodLevel), statsLeft + 12, y + 51, ReelboundUiStyle.TEXT);
+        graphics.text(font, xp, statsLeft + 12, y + 66, ReelboundUiStyle.MUTED);
+        ReelboundUiStyle.progress(graphics, statsLeft + 12, y + 82, statsRight - 12, y + 89, animatedRodProgress, ReelboundUiStyle.ACCENT);
 
         int detailsTop = rodStatsBottom + 10;
         int detailsBottom = bottom - 72;
@@ -289,7 +289,7 @@ public final class DashboardScreen extends Screen {
 
     private void drawRodUpgradePanel(GuiGraphicsExtractor graphics, int left, int right, int top, int bottom) {
         Component heading = Component.translatable("screen.reelbound-glf253ba.current_effects").copy().withStyle(ChatFormatting.BOLD);
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, heading, right - left - 16), left + 8, top + 7, 0xFFAAA89F);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, heading, right - left - 16), left + 8, top + 7, ReelboundUiStyle.MUTED);
         String[] names = {
             "screen.reelbound-glf253ba.upgrade_chance",
             "screen.reelbound-glf253ba.upgrade_expertise",
@@ -317,21 +317,21 @@ public final class DashboardScreen extends Screen {
             Component name = Component.translatable(names[index]).copy().withStyle(ChatFormatting.BOLD);
             Component level = Component.literal("Lv " + upgradeLevel(index));
             int textLeft = left + 31;
-            graphics.text(font, ReelboundUiStyle.ellipsize(font, name, Math.max(10, right - textLeft - 38)), textLeft, rowY + 4, 0xFFF1EFE8);
-            graphics.text(font, level, right - font.width(level) - 10, rowY + 4, 0xFFC5AD7C);
+            graphics.text(font, ReelboundUiStyle.ellipsize(font, name, Math.max(10, right - textLeft - 38)), textLeft, rowY + 4, ReelboundUiStyle.TEXT);
+            graphics.text(font, level, right - font.width(level) - 10, rowY + 4, ReelboundUiStyle.ACCENT);
             Component effect = switch (index) {
                 case 0 -> Component.literal("Improves rarity odds");
                 case 1 -> Component.literal("Easier reeling");
                 // Appraisal adds 0.5% per level. Level 3 shows "+1.5% sell value".
                 default -> Component.literal("+" + String.format(Locale.ROOT, "%.1f", upgradeLevel(2) * 0.5D) + "% sell value");
             };
-            graphics.text(font, ReelboundUiStyle.ellipsize(font, effect, right - textLeft - 12), textLeft, rowY + Math.min(rowHeight - 9, 19), 0xFFAAA89F);
+            graphics.text(font, ReelboundUiStyle.ellipsize(font, effect, right - textLeft - 12), textLeft, rowY + Math.min(rowHeight - 9, 19), ReelboundUiStyle.MUTED);
         }
     }
 
     private void drawRarityPanel(GuiGraphicsExtractor graphics, int left, int right, int top, int bottom) {
         Component heading = Component.translatable("screen.reelbound-glf253ba.rarity_probabilities").copy().withStyle(ChatFormatting.BOLD);
-        graphics.text(font, ReelboundUiStyle.ellipsize(font, heading, right - left - 16), left + 8, top + 7, 0xFFAAA89F);
+        graphics.text(font, ReelboundUiStyle.ellipsize(font, heading, right - left - 16), left + 8, top + 7, ReelboundUiStyle.MUTED);
         String[] names = {
             "screen.reelbound-glf253ba.rarity.seafoam",
             "screen.reelbound-glf253ba.rarity.coral",
@@ -354,7 +354,7 @@ public final class DashboardScreen extends Screen {
             Component rarity = Component.translatable(names[index]).copy().withStyle(ChatFormatting.BOLD);
             int color = rarityColor(index);
             graphics.text(font, ReelboundUiStyle.ellipsize(font, rarity, Math.max(12, right - left - 68)), left + 9, rowY + Math.max(0, (rowHeight - 9) / 2), color);
-            graphics.text(font, value, right - font.width(value) - 9, rowY + Math.max(0, (rowHeight - 9) / 2), 0xFFF1EFE8);
+            graphics.text(font, value, right - font.width(value) - 9, rowY + Math.max(0, (rowHeight - 9) / 2), ReelboundUiStyle.TEXT);
         }
     }
 
@@ -381,7 +381,7 @@ public final class DashboardScreen extends Screen {
         // With the 390 cap, the compact list appears when the window is under 326 tall (390 - 16
         // would not fit 310) or the panel is under 580 wide.
         if (bottom - top < 310 || right - left < 580) { drawCompactUpgrades(graphics, left, top, right, bottom, mouseX, mouseY); return; }
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.upgrades_title"), left + 18, top + 53, 0xFFF1EFE8);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.upgrades_title"), left + 18, top + 53, ReelboundUiStyle.TEXT);
         // Three cards separated by 10 px are centred in the panel. A 680-wide panel gives (680 -
         // 68) / 3 = 204 px cards, 632 px in total, starting 24 px from the left edge.
         int cardWidth = Math.max(1, (right - left - 68) / 3);
@@ -399,18 +399,18 @@ public final class DashboardScreen extends Screen {
             ItemStack statIcon = new ItemStack(item);
             graphics.item(statIcon, x + 10, y + 10);
             Component heading = Component.translatable(nameFor(index)).copy().withStyle(ChatFormatting.BOLD);
-            graphics.text(font, ReelboundUiStyle.ellipsize(font, heading, cardWidth - 50), x + 32, y + 12, 0xFFF1EFE8);
+            graphics.text(font, ReelboundUiStyle.ellipsize(font, heading, cardWidth - 50), x + 32, y + 12, ReelboundUiStyle.TEXT);
             Component level = Component.translatable("screen.reelbound-glf253ba.upgrade_level", upgrade.currentLevel());
             ReelboundUiStyle.card(graphics, x + 10, y + 34, x + cardWidth - 10, y + 55, false, true);
-            graphics.text(font, level, x + 17, y + 40, 0xFFC5AD7C);
+            graphics.text(font, level, x + 17, y + 40, ReelboundUiStyle.ACCENT);
             int currentTop = y + 63;
             ReelboundUiStyle.card(graphics, x + 8, currentTop, x + cardWidth - 8, currentTop + 48, false, false);
             graphics.text(font, Component.translatable("screen.reelbound-glf253ba.current_effect").copy().withStyle(ChatFormatting.BOLD), x + 14, currentTop + 6, 0xFF9FC5B7);
-            drawWrapped(graphics, upgradeEffect(index), x + 14, currentTop + 20, cardWidth - 28, 0xFFAAA89F, 2);
+            drawWrapped(graphics, upgradeEffect(index), x + 14, currentTop + 20, cardWidth - 28, ReelboundUiStyle.MUTED, 2);
             int nextTop = currentTop + 54;
             ReelboundUiStyle.card(graphics, x + 8, nextTop, x + cardWidth - 8, nextTop + 52, false, false);
             graphics.text(font, Component.translatable("screen.reelbound-glf253ba.next_effect").copy().withStyle(ChatFormatting.BOLD), x + 14, nextTop + 6, 0xFF9FC5B7);
-            drawWrapped(graphics, nextUpgradeEffect(index), x + 14, nextTop + 20, cardWidth - 28, 0xFFAAA89F, 2);
+            drawWrapped(graphics, nextUpgradeEffect(index), x + 14, nextTop + 20, cardWidth - 28, ReelboundUiStyle.MUTED, 2);
             // A next cost of 0 is treated as maximum level. It drives both this line and the
             // button label.
             Component next = upgrade.nextCost() == 0
@@ -431,7 +431,7 @@ public final class DashboardScreen extends Screen {
     }
 
     private void drawCompactUpgrades(GuiGraphicsExtractor graphics, int left, int top, int right, int bottom, int mouseX, int mouseY) {
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.upgrades_title"), left + 18, top + 53, 0xFFF1EFE8);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.upgrades_title"), left + 18, top + 53, ReelboundUiStyle.TEXT);
         int rowTop = top + 72;
         // Must match the click handler's row formula exactly. Rows are 14..30 px tall, and each
         // card stops 2 px short of the next row, but is never under 13 px.
@@ -444,9 +444,9 @@ public final class DashboardScreen extends Screen {
             ReelboundUiStyle.card(graphics, left + 18, y, right - 18, cardBottom, ReelboundUiStyle.inside(mouseX, mouseY, left + 18, y, right - 18, cardBottom), focus == index);
             int actionLeft = right - 102;
             Component summary = Component.literal(compactUpgradeEffect(index));
-            graphics.text(font, ReelboundUiStyle.ellipsize(font, summary, actionLeft - left - 38), left + 28, y + Math.max(2, (rowHeight - 9) / 2), enabled ? 0xFFF1EFE8 : 0xFFAAA89F);
+            graphics.text(font, ReelboundUiStyle.ellipsize(font, summary, actionLeft - left - 38), left + 28, y + Math.max(2, (rowHeight - 9) / 2), enabled ? ReelboundUiStyle.TEXT : ReelboundUiStyle.MUTED);
             Component cost = upgrade.nextCost() == 0 ? Component.translatable("screen.reelbound-glf253ba.upgrade_max") : Component.translatable("screen.reelbound-glf253ba.upgrade_cost", upgrade.nextCost());
-            graphics.text(font, ReelboundUiStyle.ellipsize(font, cost, 74), actionLeft, y + Math.max(2, (rowHeight - 9) / 2), enabled ? 0xFFC5AD7C : 0xFFAAA89F);
+            graphics.text(font, ReelboundUiStyle.ellipsize(font, cost, 74), actionLeft, y + Math.max(2, (rowHeight - 9) / 2), enabled ? ReelboundUiStyle.ACCENT : ReelboundUiStyle.MUTED);
         }
         backButton(graphics, left, bottom, mouseX, mouseY);
     }
@@ -484,8 +484,8 @@ public final class DashboardScreen extends Screen {
         if (!line.isEmpty()) graphics.text(font, ReelboundUiStyle.ellipsize(font, Component.literal(line), maxWidth), x, lineY, color);
     }
     private void drawUnavailable(GuiGraphicsExtractor graphics, int left, int top, int right, int bottom, int mouseX, int mouseY) {
-        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.coming_soon_title"), left + 22, top + 74, 0xFFF1EFE8);
-        graphics.text(font, Component.translatable(page == Page.UNAVAILABLE ? (feedbackText.isEmpty() ? "screen.reelbound-glf253ba.coming_soon_copy" : "screen.reelbound-glf253ba.coming_soon_copy") : "screen.reelbound-glf253ba.coming_soon_copy"), left + 22, top + 101, 0xFFAAA89F);
+        graphics.text(font, Component.translatable("screen.reelbound-glf253ba.coming_soon_title"), left + 22, top + 74, ReelboundUiStyle.TEXT);
+        graphics.text(font, Component.translatable(page == Page.UNAVAILABLE ? (feedbackText.isEmpty() ? "screen.reelbound-glf253ba.coming_soon_copy" : "screen.reelbound-glf253ba.coming_soon_copy") : "screen.reelbound-glf253ba.coming_soon_copy"), left + 22, top + 101, ReelboundUiStyle.MUTED);
         backButton(graphics, left, bottom, mouseX, mouseY);
     }
     private void navButton(GuiGraphicsExtractor graphics, int left, int top, int width, int index, String labelKey, int mouseX, int mouseY) {
@@ -495,14 +495,14 @@ public final class DashboardScreen extends Screen {
         ItemStack icon = new ItemStack(item);
         graphics.item(icon, left + 5, top + 5);
         Component label = ReelboundUiStyle.ellipsize(font, Component.translatable(labelKey), width - 34);
-        graphics.text(font, label, left + 28, top + 8, waiting ? 0xFF77766F : 0xFFF1EFE8);
+        graphics.text(font, label, left + 28, top + 8, waiting ? 0xFF77766F : ReelboundUiStyle.TEXT);
     }
     private void drawStat(GuiGraphicsExtractor graphics, int x, int right, int y, String labelKey, int value) {
         ReelboundUiStyle.card(graphics, x - 5, y - 3, right, y + 16, false, false);
         Component label = ReelboundUiStyle.ellipsize(font, Component.translatable(labelKey), Math.max(20, right - x - 62));
         Component level = Component.literal("Lv " + value);
-        graphics.text(font, label, x + 3, y + 2, 0xFFAAA89F);
-        graphics.text(font, level, right - font.width(level) - 8, y + 2, 0xFFF1EFE8);
+        graphics.text(font, label, x + 3, y + 2, ReelboundUiStyle.MUTED);
+        graphics.text(font, level, right - font.width(level) - 8, y + 2, ReelboundUiStyle.TEXT);
     }
     private void backButton(GuiGraphicsExtractor graphics, int left, int bottom, int mouseX, int mouseY) {
         int x = left + 18;

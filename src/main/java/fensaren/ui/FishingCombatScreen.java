@@ -286,7 +286,7 @@ public final class FishingCombatScreen extends Screen {
 
     ReelboundUiStyle.panel(graphics, left, top, right, bottom);
 
-    drawCentered(graphics, font, Component.translatable("screen.reelbound-glf253ba.combat_title"), (left + right) / 2, top + 12, 0xFFF1EFE8);
+    drawCentered(graphics, font, Component.translatable("screen.reelbound-glf253ba.combat_title"), (left + right) / 2, top + 12, ReelboundUiStyle.TEXT);
     drawCentered(graphics, font, rarityComponent(), (left + right) / 2, top + 27, accent);
 
     int gaugeLeft = left + 20;
@@ -315,8 +315,8 @@ public final class FishingCombatScreen extends Screen {
           isHovered(mouseX, mouseY, secondLeft, secondTop, targetSize), now < pressedUntilNanos && secondaryTargetId.equals(pressedTargetId), secondaryHit, 1.0F);
     }
 
-    if (fadingTargetId != null && now - fadingTargetStartedNanos < 145_000_000L) {
-      float fade = 1.0F - ((now - fadingTargetStartedNanos) / 145_000_000.0F);
+    if (fadingTargetId != null && now - fadingTargetStartedNanos < ReelboundUiMotion.TARGET_REPLACE_NANOS) {
+      float fade = 1.0F - ((now - fadingTargetStartedNanos) / (float) ReelboundUiMotion.TARGET_REPLACE_NANOS);
       int oldLeft = targetLeft(left, right - left, fadingTargetXPercent, targetSize);
       int oldTop = targetTop(top, fadingTargetYPercent, targetSize);
       drawTarget(graphics, oldLeft, oldTop, targetSize, accent, 0.0F, fade, false, false, 0.0F, fade);
@@ -371,7 +371,7 @@ public final class FishingCombatScreen extends Screen {
         return true;
       }
       pressedTargetId = clicked;
-      pressedUntilNanos = System.nanoTime() + 84_000_000L;
+      pressedUntilNanos = System.nanoTime() + ReelboundUiMotion.PRESS_NANOS;
       int clickedHp = clicked.equals(targetId) ? authoritativeHp : authoritativeSecondaryHp;
       // When the known HP of the clicked target is 0 or 1, no click sound is played.
       if (clickedHp > 1) {
@@ -536,14 +536,14 @@ public final class FishingCombatScreen extends Screen {
   }
 
   private float targetPopProgress(long now) {
-    float linear = Math.max(0.0F, Math.min(1.0F, (now - this.targetPopStartedNanos) / 190_000_000.0F));
+    float linear = Math.max(0.0F, Math.min(1.0F, (now - this.targetPopStartedNanos) / (float) ReelboundUiMotion.TARGET_POP_NANOS));
     // Cubic ease-out over 190 ms, from 0 to 1.
     return 1.0F - (float) Math.pow(1.0F - linear, 3.0);
   }
 
   private float hitProgress(long now) {
     // The hit flash fades linearly from 1 to 0 over 140 ms.
-    float t = Math.max(0.0F, Math.min(1.0F, (now - this.targetHitFeedbackStartedNanos) / 140_000_000.0F));
+    float t = Math.max(0.0F, Math.min(1.0F, (now - this.targetHitFeedbackStartedNanos) / (float) ReelboundUiMotion.TARGET_HIT_NANOS));
     return 1.0F - t;
   }
 

@@ -138,12 +138,12 @@ public final class StorageScreen extends Screen {
         var bottom = top + panelHeight();
         ReelboundUiStyle.panel(graphics, left, top, right, bottom);
         graphics.text(font, Component.translatable("screen.reelbound-glf253ba.storage_title"),
-                left + 18, top + 12, 0xfff1efe8);
+                left + 18, top + 12, ReelboundUiStyle.TEXT);
         ReelboundUiStyle.drawPearlsPanel(graphics, font, right - 130, top + 7, 176, pearls);
         var summary = Component.translatable("screen.reelbound-glf253ba.storage_summary",
                 totalStacks, capacity / 36);
         var compactSummary = ReelboundUiStyle.ellipsize(font, summary, Math.max(32, panelWidth() - 342));
-        graphics.text(font, compactSummary, left + 18, top + 28, 0xffc5ad7c);
+        graphics.text(font, compactSummary, left + 18, top + 28, ReelboundUiStyle.ACCENT);
 
         var sectionWidth = sectionWidth();
         var playerX = left + 14;
@@ -206,7 +206,7 @@ public final class StorageScreen extends Screen {
             List<ItemStack> stacks, int itemOffset, Set<Integer> selected, int mouseX, int mouseY) {
         var bottom = gridBottom();
         ReelboundUiStyle.card(graphics, x, top, x + sectionWidth, bottom, false, false);
-        graphics.text(font, title, x + 10, top + 9, 0xffaaa89f);
+        graphics.text(font, title, x + 10, top + 9, ReelboundUiStyle.MUTED);
         var size = slotSize();
         // Spreads the width left over after 9 slots across the 8 gaps between them, with at least
         // 1 px per gap.
@@ -232,7 +232,7 @@ public final class StorageScreen extends Screen {
                 graphics.item(stack, slotX + center, slotY + center - 2);
                 if (stack.getCount() > 1) {
                     var count = Component.literal(Integer.toString(stack.getCount()));
-                    graphics.text(font, count, slotX + size - font.width(count) - 2, slotY + size - 10, 0xfff1efe8);
+                    graphics.text(font, count, slotX + size - font.width(count) - 2, slotY + size - 10, ReelboundUiStyle.TEXT);
                 }
             }
         }
@@ -244,7 +244,7 @@ public final class StorageScreen extends Screen {
         ReelboundUiStyle.button(graphics, center - 92, y, center - 64, y + 22,
                 Component.literal("‹"), ReelboundUiStyle.inside(mouseX, mouseY, center - 92, y, center - 64, y + 22), page > 0);
         ReelboundUiStyle.card(graphics, center - 59, y, center + 59, y + 22, false, false);
-        graphics.text(font, label, center - font.width(label) / 2, y + 6, 0xfff1efe8);
+        graphics.text(font, label, center - font.width(label) / 2, y + 6, ReelboundUiStyle.TEXT);
         ReelboundUiStyle.button(graphics, center + 64, y, center + 92, y + 22,
                 Component.literal("›"), ReelboundUiStyle.inside(mouseX, mouseY, center + 64, y, center + 92, y + 22), page + 1 < pages);
     }
@@ -390,7 +390,7 @@ public final class StorageScreen extends Screen {
         if (mouseY < y0 || mouseY >= y0 + 4 * (size + 5)) {
             return -1;
         }
-        // A point just left of the grid truncates to column 0. The bounds check on line 354
+        // A point just left of the grid truncates to column 0. The bounds check below
         // rejects it, along with points in the gaps between slots.
         int column = (int) ((mouseX - x - 9) / (size + gap));
         int row = (int) ((mouseY - y0) / (size + 5));
